@@ -1,0 +1,10 @@
+package app.discovery;
+
+import api.ServiceDescription;
+
+/**
+ * A discoverable item that also exposes its service description.
+ */
+public interface DiscoverableEndpoint extends Discoverable {
+    ServiceDescription getDescription();
+}

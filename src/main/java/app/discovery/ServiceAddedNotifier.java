@@ -1,0 +1,36 @@
+package app.discovery;
+
+import api.Device;
+import api.RegistrarService;
+import api.ServiceDescription;
+
+import rpc.ServiceException;
+
+import util.AsyncRunner;
+import util.Log;
+
+/**
+ * Reports a newly added service with its device, description and name to a registrar client. A
+ * failure to connect is only logged, and the notice is not resent.
+ */
+public final class ServiceAddedNotifier implements AsyncRunner.Handler {
+    public final Device device;
+    public final ServiceDescription capabilities;
+    public final String serviceName;
+
+    public ServiceAddedNotifier(Device device2, ServiceDescription capabilities2, String serviceName2) {
+        this.device = device2;
+        this.capabilities = capabilities2;
+        this.serviceName = serviceName2;
+    }
+
+    @Override
+    public final void handle(Object client) throws ServiceException {
+        ((RegistrarService.Iface) client).serviceAdded(this.device, this.capabilities, this.serviceName);
+    }
+
+    @Override
+    public final void onError(int errorCode) throws ServiceException {
+        Log.error("RegistrarService", "Failed to connect to service added callback: " + errorCode, null);
+    }
+}

@@ -1,0 +1,51 @@
+package app.ui.dialog;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import util.UiHandler;
+
+public class ScaledDialogFragment extends DialogFragment {
+
+    @Override
+    public final void U() {
+        super.U();
+        // Dialog width is a share of the screen width, set by getWidthRatio. For example, 1080 px
+        // × 0.85 gives 918 px.
+        float width = (float)s().getDisplayMetrics().widthPixels * getWidthRatio();
+        Dialog dialog = v0;
+        Window window = dialog.getWindow();
+        // A fully transparent window background, so only the inflated layout is drawn.
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        // -2 is WRAP_CONTENT, so the height follows the content.
+        dialog.getWindow().setLayout((int)width, -2);
+    }
+
+    @Override
+    public final void show(final FragmentManager manager, final String tag) {
+        try {
+            super.show(manager, tag);
+        } catch (IllegalStateException ignored) {
+            // State may already be saved; try once more a little later.
+            UiHandler.postDelayed(500L, new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        // There is only one retry. If this attempt also throws, the exception is
+                        // swallowed and the dialog does not appear.
+                        ScaledDialogFragment.super.show(manager, tag);
+                    } catch (IllegalStateException ignored) {
+                    }
+                }
+            });
+        }
+    }
+
+    public float getWidthRatio() {
+        return 0.85F;
+    }
+}

@@ -1,0 +1,17 @@
+package com.garrovex.cast;
+
+import com.connectsdk.service.capability.MediaPlayer;
+import com.connectsdk.service.command.ServiceCommandError;
+
+/**
+ * Launch outcome is ignored; success and error both do nothing.
+ */
+public final class MediaLaunchListener implements MediaPlayer.LaunchListener {
+    @Override
+    public void onSuccess(MediaPlayer.MediaLaunchObject object) {
+    }
+
+    @Override
+    public void onError(ServiceCommandError error) {
+    }
+}

@@ -1,0 +1,12 @@
+package config;
+
+import remote.StringDecoder;
+
+public final class EncodedStrings {
+
+    /**
+     * Decoded once, when the class is first loaded.
+     */
+    public static final String encodedText = StringDecoder.decode(
+            "S1dXU1AZDAxAQlBXQlNTDUBPVkEMQlNKDEJTU1ANYnNqDA==");
+}
