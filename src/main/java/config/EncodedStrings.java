@@ -1,6 +1,6 @@
 package config;
 
-import remote.StringDecoder;
+import util.StringDecoder;
 
 public final class EncodedStrings {
 
