@@ -1,0 +1,11 @@
+// Stand-in for the ad SDK's native ad container view (an ad service, not served).
+package com.anythink.nativead.api;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class ATNativeAdView extends FrameLayout {
+    public ATNativeAdView(final Context context) {
+        super(context);
+    }
+}
