@@ -1,10 +1,10 @@
 package websocket;
 
-import framing.Frame;
+import org.java_websocket.framing.Framedata;
 
 public interface WebSocket {
 
-    void sendFrame(Frame frame);
+    void sendFrame(Framedata frame);
 
     public static enum ReadyState {
         /**

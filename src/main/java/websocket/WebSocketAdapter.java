@@ -1,43 +1,43 @@
 package websocket;
 
-import protocol.ClientRequest;
+import org.java_websocket.drafts.Draft;
 
-import exceptions.InvalidHandshakeException;
+import org.java_websocket.exceptions.InvalidDataException;
 
-import framing.Frame;
-import framing.PingFrame;
-import framing.PongFrame;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.framing.PingFrame;
+import org.java_websocket.framing.PongFrame;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 
-import handshake.ClientHandshake;
-import handshake.DefaultHandshakeResponse;
-import handshake.HandshakeRequest;
-import handshake.HandshakeResponse;
-import handshake.ServerHandshake;
+import org.java_websocket.handshake.ServerHandshake;
+import org.java_websocket.handshake.HandshakeImpl1Server;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
+import org.java_websocket.handshake.Handshakedata;
 
 public abstract class WebSocketAdapter {
 
     /**
-     * Default accepts every client handshake. Override it and throw InvalidHandshakeException to
+     * Default accepts every client handshake. Override it and throw InvalidDataException to
      * reject one.
      */
-    public HandshakeResponse onWebsocketHandshakeReceivedAsServer(WebSocket conn, ClientRequest request, HandshakeRequest response) throws InvalidHandshakeException {
-        return new DefaultHandshakeResponse();
+    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft request, ClientHandshake response) throws InvalidDataException {
+        return new HandshakeImpl1Server();
     }
 
     /**
-     * No-op. Throwing InvalidHandshakeException here rejects the server's reply.
+     * No-op. Throwing InvalidDataException here rejects the server's reply.
      */
-    public void onWebsocketHandshakeReceivedAsClient(WebSocket conn, HandshakeRequest request, ClientHandshake response) throws InvalidHandshakeException {
+    public void onWebsocketHandshakeReceivedAsClient(WebSocket conn, ClientHandshake request, ServerHandshake response) throws InvalidDataException {
 
     }
 
     /**
      * Called after the client request is sent. No-op by default.
      */
-    public void onWebsocketHandshakeSentAsClient(WebSocket conn, HandshakeRequest request) throws InvalidHandshakeException {
+    public void onWebsocketHandshakeSentAsClient(WebSocket conn, ClientHandshake request) throws InvalidDataException {
 
     }
 
@@ -45,7 +45,7 @@ public abstract class WebSocketAdapter {
 
     public abstract void onWebsocketMessage(WebSocket conn, ByteBuffer blob);
 
-    public void onWebsocketPing(WebSocket conn, Frame f) {
+    public void onWebsocketPing(WebSocket conn, Framedata f) {
         // Answers each ping with a pong built from it. Passing any frame that is not a PingFrame
         // throws ClassCastException.
         conn.sendFrame(new PongFrame((PingFrame) f));
@@ -54,10 +54,10 @@ public abstract class WebSocketAdapter {
     /**
      * Pongs are ignored by default.
      */
-    public void onWebsocketPong(WebSocket conn, Frame f) {
+    public void onWebsocketPong(WebSocket conn, Framedata f) {
     }
 
-    public abstract void onWebsocketOpen(WebSocket conn, ServerHandshake handshake);
+    public abstract void onWebsocketOpen(WebSocket conn, Handshakedata handshake);
 
     public abstract void onWebsocketClose(WebSocket conn, int code, String reason,
                                           boolean remote);
@@ -77,7 +77,7 @@ public abstract class WebSocketAdapter {
     public abstract InetSocketAddress getRemoteSocketAddress(WebSocket conn);
 
     @Deprecated
-    public void onWebsocketMessageFragment(WebSocket conn, Frame frame) {
+    public void onWebsocketMessageFragment(WebSocket conn, Framedata frame) {
     }
 
 }
