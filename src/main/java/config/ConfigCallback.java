@@ -1,11 +1,10 @@
 package config;
 
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.garrovex.cast.AppState;
 
-import remote.ConfigFetcher;
+import util.ConfigFetcher;
 
 import org.json.JSONObject;
 
@@ -72,12 +71,11 @@ public final class ConfigCallback implements ConfigFetcher.ConfigListener {
             }
         }
 
-        // Current value, with the unset marker read as null
         MutableLiveData<Boolean> updated = ConfigStore.configUpdated;
         // Runs whether or not the fetch succeeded. It acts only when the value is not already
         // true.
-        Object value = updated.e;
-        if (!(Boolean) (value != LiveData.k_4 ? value : null))
-            updated.i(true);
+        Object value = updated.getValue();
+        if (!(Boolean) value)
+            updated.setValue(true);
     }
 }

@@ -1,6 +1,6 @@
 package config;
 
-import tagging.TagInfo;
+import tag.TagInfo;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public final class RemoteConfig {
         base.append(prefix);
 
         base.append(ConfigStore.getPrefs()
-                .getBoolean(com.anythink.expressad.reward.b.b_2.a("t_", suffix + "_" + prefix), false) ? "_2" : "_1");
+                .getBoolean("t_" + suffix + "_" + prefix, false) ? "_2" : "_1");
         return base.toString();
     }
 

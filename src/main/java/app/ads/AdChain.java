@@ -28,7 +28,7 @@ public final class AdChain implements AdUnit {
         this.mode = mode;
         // Mode 3 restores the last shown index from preferences
         if (mode == 3) {
-            this.cacheKey = com.anythink.expressad.reward.b.b_2.a("rndAds.", s);
+            this.cacheKey = "rndAds." + s;
             this.loadedIndex = ConfigStore.getPrefs().getInt(this.cacheKey, -1);
             if (this.loadedIndex >= this.ads.length) {
                 this.loadedIndex = -1;
@@ -172,7 +172,7 @@ public final class AdChain implements AdUnit {
         }
 
         if (slotToTry == -1) {
-            Analytics.logEvent(com.anythink.expressad.reward.b.b_2.a("int_show_no_loaded_", adUnit));
+            Analytics.logEvent("int_show_no_loaded_" + adUnit);
             if (r != null) {
                 r.onShowResult(false);
             }

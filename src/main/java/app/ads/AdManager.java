@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.garrovex.cast.R;
 import com.garrovex.cast.ads.adapter.topon.TopOnScreenAd;
 
-import compat.LifecycleActivity;
+import androidx.activity.ComponentActivity;
 import config.ConfigStore;
 
 import java.util.Objects;
@@ -26,7 +26,7 @@ public final class AdManager {
       String adUnit;
       // A missing key defaults to "fb,admob", which takes the else branch: fb first, then admob.
       // Both orderings share the same fbAd and the rotation key "admfb".
-      String s = ConfigStore.getConfig().json.optString("screenAds", "fb,admob");
+      String s = ConfigStore.getConfig().config.optString("screenAds", "fb,admob");
       if (s.startsWith("admob")) {
         subChain = new AdUnit[2];
         subChain[0] = TopOnScreenAd.getAdmobAd();
@@ -63,13 +63,13 @@ public final class AdManager {
   public MutableLiveData<Boolean> readyState = new MutableLiveData<>(false);
 
   /**
-   * Requires instance, and the casts require a LifecycleActivity, otherwise a ClassCastException
+   * Requires instance, and the casts require a ComponentActivity, otherwise a ClassCastException
    * is thrown. The callback waits for a true config update and then a true readyState.
    */
   public static void whenReady(Activity activity, AdReadyCallback callback) {
     AdManager manager = instance;
     Objects.requireNonNull(manager);
-    ConfigStore.configUpdated.observe((LifecycleActivity) activity,
-        new InitObserver(manager, (LifecycleActivity) activity, callback));
+    ConfigStore.configUpdated.observe((ComponentActivity) activity,
+        new InitObserver(manager, (ComponentActivity) activity, callback));
   }
 }

@@ -2,15 +2,15 @@ package app.ads;
 
 import androidx.lifecycle.Observer;
 
-import compat.LifecycleActivity;
+import androidx.activity.ComponentActivity;
 import config.ConfigStore;
 
 public final class InitObserver implements Observer {
   public final AdManager manager;
-  public final LifecycleActivity activity;
+  public final ComponentActivity activity;
   public final AdReadyCallback callback;
 
-  public InitObserver(AdManager manager, LifecycleActivity activity, AdReadyCallback callback) {
+  public InitObserver(AdManager manager, ComponentActivity activity, AdReadyCallback callback) {
     this.manager = manager;
     this.activity = activity;
     this.callback = callback;

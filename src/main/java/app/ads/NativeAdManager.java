@@ -8,7 +8,7 @@ import com.garrovex.cast.ads.adapter.topon.TopOnAdSlot;
 
 import config.ConfigStore;
 
-import info.TagInfo;
+import tag.TagInfo;
 
 public final class NativeAdManager {
   public static NativeAdManager instance;
@@ -68,27 +68,27 @@ public final class NativeAdManager {
     };
     // With ads off, the failure path runs at once and walks the whole rotation without requesting
     // anything.
-    if (!ConfigStore.isAdFree() && !ConfigStore.isAdsDisabled()) {
+    if (!ConfigStore.isNoAds() && !ConfigStore.isPersonalized()) {
       // listener is overwritten on each call, so only the latest caller's chain is stored on the
       // slot.
       slot.listener = next;
       if (callback != null) {
         if (s != null) {
           TagInfo info = slot.getTagInfo(s);
-          // A positive delay shows the loading UI. hideAdLabel picks R.string.loading over
+          // A positive delay shows the loading UI. isLoadingStyle picks R.string.loading over
           // R.string.ad_loading.
-          if (info.getDelay() > 0L) {
+          if (info.getDelayMillis() > 0L) {
             callback.show();
             Context context;
             int textId;
-            if (info.hideAdLabel()) {
-              context = App.context;
+            if (info.isLoadingStyle()) {
+              context = App.instance;
               textId = R.string.loading;
             } else {
-              context = App.context;
+              context = App.instance;
               textId = R.string.ad_loading;
             }
-            callback.onError(info.format(context.getString(textId)));
+            callback.onError(info.label(context.getString(textId)));
           } else {
             callback.onNotReady();
           }
@@ -106,7 +106,7 @@ public final class NativeAdManager {
     }
   }
 
-  public final void load(String s, AdCallback callback, ResultCallback r) {
+  public final void loadNext(String s, AdCallback callback, ResultCallback r) {
     final int index = this.nextIndex(this.index);
     this.loadAd(s, callback, index, index, r);
   }

@@ -53,7 +53,7 @@ public final class ReferrerListener implements InstallReferrerStateListener {
       new Runnable() {
         @Override
         public void run() {
-          manager.readyState.i(true);
+          manager.readyState.setValue(true);
         }
       }
     );

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.p0;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.garrovex.cast.MainActivity;
 import com.garrovex.cast.R;
@@ -28,7 +28,7 @@ import app.ads.ResultCallback;
 
 import config.ConfigStore;
 
-import mask.MaskAdCallback;
+import overlay.MaskAdCallback;
 import util.Analytics;
 import util.UiHandler;
 
@@ -74,29 +74,29 @@ public abstract class BaseAdDialogFragment extends ScaledDialogFragment implemen
             switch (dialogType) {
                 case 1: {
                     // A missing key counts as true, so the step is shown by default.
-                    if (ConfigStore.getConfig().json.optBoolean("p2", true)) {
-                        new WifiDialogFragment().show(n(), "p2Dlg");
+                    if (ConfigStore.getConfig().config.optBoolean("p2", true)) {
+                        new WifiDialogFragment().show(getParentFragmentManager(), "p2Dlg");
                     } else {
                         MainActivity mainActivity = activity;
                         // This branch only requires the activity to be attached; no further dialog
                         // is opened.
                         Objects.requireNonNull(mainActivity);
                     }
-                    t0(false, false);
+                    dismiss();
                     break;
                 }
                 case 2: {
-                    if (ConfigStore.getConfig().json.optBoolean("p3", true)) {
-                        new PrivateDialogFragment().show(n(), "p3Dlg");
+                    if (ConfigStore.getConfig().config.optBoolean("p3", true)) {
+                        new PrivateDialogFragment().show(getParentFragmentManager(), "p3Dlg");
                     } else {
                         MainActivity mainActivity = activity;
                         Objects.requireNonNull(mainActivity);
                     }
-                    t0(false, false);
+                    dismiss();
                     break;
                 }
                 case 3: {
-                    t0(false, false);
+                    dismiss();
                     MainActivity mainActivity = activity;
                     Objects.requireNonNull(mainActivity);
                     break;
@@ -107,15 +107,15 @@ public abstract class BaseAdDialogFragment extends ScaledDialogFragment implemen
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        q0=false;
-        Dialog dialog=v0;
+        setCancelable(false);
+        Dialog dialog=getDialog();
         // Back and outside taps cannot dismiss the dialog, so the user has to leave through next.
         if(dialog!=null)dialog.setCancelable(false);
-        activity=(MainActivity) e0();
+        activity=(MainActivity) requireActivity();
         dialogType = getDialogType();
         // For type 2, if the "p2h" ad config has flag hcr, placement is "p2" with the native
         // layout; otherwise it is "p2h". Layout and placement always follow the same choice.
-        placement=(hasNativeAd = ConfigStore.getConfig().getAdConfig("p" + dialogType + "h", "nat", 1).getFlag("hcr"))?("p"+dialogType):("p"+dialogType+"h");
+        placement=(hasNativeAd = ConfigStore.getConfig().getTagInfoByType("p" + dialogType + "h", "nat", 1).hasFlag("hcr"))?("p"+dialogType):("p"+dialogType+"h");
         View root = inflater.inflate(switch (dialogType) {
                 case 1 -> hasNativeAd ? R.layout.dialog_p1 : R.layout.dialog_p1h;
                 case 2 -> hasNativeAd ? R.layout.dialog_p2 : R.layout.dialog_p2h;
@@ -140,9 +140,9 @@ public abstract class BaseAdDialogFragment extends ScaledDialogFragment implemen
         AdManager.whenReady(activity, new AdReadyCallback() {
             @Override
             public final void onReady() {
-                FragmentActivity hostActivity = e0();
+                FragmentActivity hostActivity = requireActivity();
                 String placementName = placement;
-                p0 owner = Y;
+                LifecycleOwner owner = getViewLifecycleOwner();
                 // Throws if the ready callback arrives while the fragment has no view.
                 if (owner == null) {
                     throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
@@ -252,7 +252,7 @@ public abstract class BaseAdDialogFragment extends ScaledDialogFragment implemen
                             long l = startTime;
                             screenAd.showWithFallback(l, placement, activity, callback, new AdResultCallback() {
                                 @Override
-                                public final void onResult(boolean ignored) {
+                                public final void onShowResult(boolean ignored) {
                                     showNextStep();
                                 }
                             });

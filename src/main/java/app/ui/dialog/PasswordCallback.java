@@ -30,7 +30,7 @@ public final class PasswordCallback implements ValueCallback<Object> {
             on = Boolean.TRUE.equals(obj);
         }
         if (on) {
-            FlagHolder.flag.i(Boolean.TRUE);
+            FlagHolder.flag.setValue(Boolean.TRUE);
         } else {
             // On cancel or a failed unlock, the switch the user flipped is reverted and the flag
             // is left unchanged.

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.garrovex.cast.R;
 import com.garrovex.cast.view.UnlockNineSquaresView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public class PasswordDialogFragment extends ScaledDialogFragment implements UnlockNineSquaresView.OnUnlockListener {
     public ValueCallback<Object> callback;
@@ -28,29 +28,29 @@ public class PasswordDialogFragment extends ScaledDialogFragment implements Unlo
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        v0.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         View inflate = inflater.inflate(R.layout.dialog_password, container, false);
         // i tracks the id being looked up, so a missing view is named in the exception.
         int i = R.id.caption;
-        TextView caption = (TextView) ViewFinder.find(inflate, R.id.caption);
+        TextView caption = (TextView) ViewBindings.findChildViewById(inflate, R.id.caption);
         if (caption != null) {
             i = R.id.close;
-            ImageView close = (ImageView) ViewFinder.find(inflate, R.id.close);
+            ImageView close = (ImageView) ViewBindings.findChildViewById(inflate, R.id.close);
             if (close != null) {
                 i = R.id.imageView25;
-                ImageView imageView = (ImageView) ViewFinder.find(inflate, R.id.imageView25);
+                ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.imageView25);
                 if (imageView != null) {
                     i = R.id.resetPassword;
-                    TextView reset = (TextView) ViewFinder.find(inflate, R.id.resetPassword);
+                    TextView reset = (TextView) ViewBindings.findChildViewById(inflate, R.id.resetPassword);
                     if (reset != null) {
                             i = R.id.result;
-                            TextView resultView = (TextView) ViewFinder.find(inflate, R.id.result);
+                            TextView resultView = (TextView) ViewBindings.findChildViewById(inflate, R.id.result);
                             if (resultView != null) {
                                 i=R.id.textView46;
-                                TextView title=(TextView)ViewFinder.find(inflate,R.id.textView46);
+                                TextView title=(TextView)ViewBindings.findChildViewById(inflate,R.id.textView46);
                                 if(title!=null){
                                     i = R.id.unlockview;
-                                    UnlockNineSquaresView unlockView2 = (UnlockNineSquaresView) ViewFinder.find(inflate, R.id.unlockview);
+                                    UnlockNineSquaresView unlockView2 = (UnlockNineSquaresView) ViewBindings.findChildViewById(inflate, R.id.unlockview);
                                     if (unlockView2 != null) {
                                         ConstraintLayout root = (ConstraintLayout) inflate;
                                         unlockView = unlockView2;
@@ -74,7 +74,7 @@ public class PasswordDialogFragment extends ScaledDialogFragment implements Unlo
                                         close.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public final void onClick(View v) {
-                                                s0();
+                                                dismiss();
                                             }
                                         });
                                         return root;
@@ -89,6 +89,36 @@ public class PasswordDialogFragment extends ScaledDialogFragment implements Unlo
         // This is reached only when a required view is missing; the message names its resource.
         String resourceName = inflate.getResources().getResourceName(i);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    /**
+     * Setup mode: the first pattern is held, and the second keeps it when both match.
+     */
+    @Override
+    public final void onComplete(String pattern) {
+        if (pendingPassword == null) {
+            pendingPassword = pattern;
+            result.setText(R.string.draw_again);
+        } else if (pendingPassword.equals(pattern)) {
+            emptyResult = pattern;
+            dismiss();
+        } else {
+            pendingPassword = null;
+            result.setText(R.string.pattern_mismatch);
+        }
+    }
+
+    /**
+     * Verify mode: a match unlocks and closes.
+     */
+    @Override
+    public final void onUnlock(boolean matched) {
+        if (matched) {
+            unlocked = true;
+            dismiss();
+        } else {
+            result.setText(R.string.wrong_password);
+        }
     }
 
     public static final class NoOpClickListener implements View.OnClickListener {

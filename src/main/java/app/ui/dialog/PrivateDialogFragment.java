@@ -15,11 +15,11 @@ import androidx.lifecycle.Observer;
 import com.garrovex.cast.App;
 import com.garrovex.cast.R;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import config.ConfigStore;
 import config.FlagHolder;
 import util.Analytics;
-import widget.ImageViewTint;
+import androidx.core.widget.ImageViewCompat;
 
 public class PrivateDialogFragment extends BaseAdDialogFragment {
 
@@ -35,11 +35,11 @@ public class PrivateDialogFragment extends BaseAdDialogFragment {
         ConnectivityManager connectivityManager = (ConnectivityManager) App.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
             wifiIcon.setImageResource(R.drawable.ic_baseline_wifi_24);
-            ImageViewTint.setTint(wifiIcon,ColorStateList.valueOf(ContextColors.getColor(App.instance, R.color.wifi_connected)));
+            ImageViewCompat.setImageTintList(wifiIcon,ColorStateList.valueOf(ContextCompat.getColor(App.instance, R.color.wifi_connected)));
             wifiText.setText(R.string.wifi_connected);
         } else {
             wifiIcon.setImageResource(R.drawable.ic_baseline_wifi_off_24);
-            ImageViewTint.setTint(wifiIcon,ColorStateList.valueOf(ContextColors.getColor(App.instance,R.color.disabled)));
+            ImageViewCompat.setImageTintList(wifiIcon,ColorStateList.valueOf(ContextCompat.getColor(App.instance,R.color.disabled)));
             wifiText.setText(R.string.wifi_disconnected);
         }
         view.findViewById(R.id.share).setOnClickListener(this);
@@ -78,9 +78,9 @@ public class PrivateDialogFragment extends BaseAdDialogFragment {
                     PasswordDialogFragment passwordDialogFragment = new PasswordDialogFragment();
                     passwordDialogFragment.callback = valueCallback;
                     passwordDialogFragment.password = password;
-                    passwordDialogFragment.show(activity.n(), null);
+                    passwordDialogFragment.show(activity.getSupportFragmentManager(), null);
                 } else {
-                    FlagHolder.flag.i(Boolean.FALSE);
+                    FlagHolder.flag.setValue(Boolean.FALSE);
                 }
                 // This is logged for both directions of the toggle.
                 Analytics.logEvent("click_setting1PriSwitch");

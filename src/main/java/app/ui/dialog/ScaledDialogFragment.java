@@ -12,12 +12,12 @@ import util.UiHandler;
 public class ScaledDialogFragment extends DialogFragment {
 
     @Override
-    public final void U() {
-        super.U();
+    public final void onStart() {
+        super.onStart();
         // Dialog width is a share of the screen width, set by getWidthRatio. For example, 1080 px
         // × 0.85 gives 918 px.
-        float width = (float)s().getDisplayMetrics().widthPixels * getWidthRatio();
-        Dialog dialog = v0;
+        float width = (float)getResources().getDisplayMetrics().widthPixels * getWidthRatio();
+        Dialog dialog = requireDialog();
         Window window = dialog.getWindow();
         // A fully transparent window background, so only the inflated layout is drawn.
         window.setBackgroundDrawable(new ColorDrawable(0));

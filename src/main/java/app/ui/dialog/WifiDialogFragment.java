@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.garrovex.cast.App;
 import com.garrovex.cast.R;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import util.Analytics;
-import widget.ImageViewTint;
+import androidx.core.widget.ImageViewCompat;
 
 public class WifiDialogFragment extends BaseAdDialogFragment {
 
@@ -31,11 +31,11 @@ public class WifiDialogFragment extends BaseAdDialogFragment {
         // later changes.
         if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
             wifiIcon.setImageResource(R.drawable.ic_baseline_wifi_24);
-            ImageViewTint.setTint(wifiIcon,ColorStateList.valueOf(ContextColors.getColor(App.instance, R.color.wifi_connected)));
+            ImageViewCompat.setImageTintList(wifiIcon,ColorStateList.valueOf(ContextCompat.getColor(App.instance, R.color.wifi_connected)));
             wifiText.setText(R.string.wifi_connected);
         } else {
             wifiIcon.setImageResource(R.drawable.ic_baseline_wifi_off_24);
-            ImageViewTint.setTint(wifiIcon,ColorStateList.valueOf(ContextColors.getColor(App.instance,R.color.disabled)));
+            ImageViewCompat.setImageTintList(wifiIcon,ColorStateList.valueOf(ContextCompat.getColor(App.instance,R.color.disabled)));
             wifiText.setText(R.string.wifi_disconnected);
         }
         view.findViewById(R.id.share).setOnClickListener(this);

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.anythink.core.api.ATSDK;
 import com.appsflyer.AppsFlyerLib;
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.Utils;
 import com.connectsdk.discovery.DiscoveryManager;
 import com.connectsdk.service.DIALService;
 
@@ -40,7 +40,7 @@ public class App extends Application {
         // Set first, because the ATSDK calls below pass App.instance rather than this.
         instance = this;
 
-        e_2.b(this);
+        Utils.init(this);
 
         // Service
         DIALService.registerApp("YOUR_DIAL_APP_ID");
@@ -59,7 +59,7 @@ public class App extends Application {
         // before either is created.
         AdManager.instance.application = this;
         new ActivityCallbacks(this, AdManager.instance);
-        Analytics.log("app_open");
+        Analytics.logEvent("app_open");
 
         AppState appState = new AppState();
 
@@ -67,7 +67,7 @@ public class App extends Application {
         if (!ConfigStore.isPersonalized()) {
             // Non-personalized config gets configUpdated set to true at once, before any remote
             // fetch has finished.
-            ConfigStore.configUpdated.i(true);
+            ConfigStore.configUpdated.setValue(true);
         }
         ConfigFetchTask task = new ConfigFetchTask(new ConfigFetcher("config"), new ConfigCallback(appState));
         // The fetch runs on its own thread so onCreate does not wait on it. Results go to
@@ -82,7 +82,7 @@ public class App extends Application {
             InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(AdManager.instance.application).build();
             referrerClient.startConnection(new ReferrerListener(AdManager.instance, referrerClient));
         } else {
-            AdManager.instance.readyState.i(true);
+            AdManager.instance.readyState.setValue(true);
         }
         AppsFlyerLib.getInstance().init(AdManager.instance.application.getString(R.string.af_key), null, AdManager.instance.application);
         AppsFlyerLib.getInstance().start(AdManager.instance.application);

@@ -7,8 +7,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultRegistry$a;
-import androidx.activity.result.a_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.ads.AdManager;
 import app.ads.NativeAdManager;
@@ -23,7 +24,7 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.garrovex.cast.ads.adapter.topon.TopOnNativeAd;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import e.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import overlay.MaskAdCallback;
 
@@ -38,14 +39,14 @@ import listener.SeekChangeAdapter;
  * Controls playback on the shared ControlActivity.connectedDevice. With no connected device, it
  * opens DeviceListActivity to pick one first.
  */
-public class ControlActivity extends h {
+public class ControlActivity extends AppCompatActivity {
 
     /**
      * Static and shared: DeviceListActivity sets it when a device is tapped and again when it
      * reports ready.
      */
     public static ConnectableDevice connectedDevice;
-    public ActivityResultRegistry$a mediaLauncher;
+    public ActivityResultLauncher<Intent> mediaLauncher;
     /**
      * Tracked locally, not read back from the device. It starts at 0.1 and moves in 0.01 steps,
      * clamped to 0..1.
@@ -63,11 +64,11 @@ public class ControlActivity extends h {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contro);
-        c.c_2 contract = new c.c_2();
-        a_2 callback = result -> {
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        ActivityResultCallback<ActivityResult> callback = result -> {
             // 111 is the code DeviceListActivity sets once a device is ready after opening with
             // from=play. Any other result closes this screen.
-            if (((ActivityResult) result).f == 111) {
+            if (((ActivityResult) result).getResultCode() == 111) {
                 if (!isDestroyed()) {
                     castMedia();
                 }
@@ -76,7 +77,7 @@ public class ControlActivity extends h {
             }
         };
         // Registered before castMedia, which may launch the device list through this launcher.
-        mediaLauncher = (ActivityResultRegistry$a) registerForActivityResult(contract, callback);
+        mediaLauncher = registerForActivityResult(contract, callback);
         if (connectedDevice != null && connectedDevice.isConnected()) {
             TextView contr = (TextView) findViewById(R.id.contro_title);
             contr.setText(connectedDevice.getFriendlyName());
@@ -189,7 +190,7 @@ public class ControlActivity extends h {
             Intent intent = new Intent(ControlActivity.this, DeviceListActivity.class);
             intent.putExtra("from", "play");
             if (mediaLauncher != null) {
-                mediaLauncher.a(intent);
+                mediaLauncher.launch(intent);
             }
         }
     }

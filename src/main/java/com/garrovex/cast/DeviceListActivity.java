@@ -24,7 +24,7 @@ import com.connectsdk.service.DeviceService;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.garrovex.cast.ads.adapter.topon.TopOnNativeAd;
 
-import e.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import overlay.MaskAdCallback;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * Lists discovered devices and connects the one tapped. When opened with from=play, it returns
  * result 111 and closes once that device is ready.
  */
-public class DeviceListActivity extends h implements DiscoveryManagerListener {
+public class DeviceListActivity extends AppCompatActivity implements DiscoveryManagerListener {
 
     public ArrayList devices = new ArrayList();
     public static final int NO_REQUEST = 0;
@@ -64,7 +64,7 @@ public class DeviceListActivity extends h implements DiscoveryManagerListener {
         };
 
         RecyclerView rv_device = findViewById(R.id.list_recycle);
-        rv_device.setLayoutManager(new GridLayoutManager(this));
+        rv_device.setLayoutManager(new GridLayoutManager(this, 1));
         rv_device.setAdapter(deviceAdapter);
         // Discovery callbacks below only arrive after this registration.
         DiscoveryManager.getInstance().addListener(this);
@@ -125,7 +125,7 @@ public class DeviceListActivity extends h implements DiscoveryManagerListener {
         @Override
         public void onDeviceDisconnected(ConnectableDevice connectableDevice){
             // Redraws the row of the device that dropped.
-            deviceAdapter.e(deviceAdapter.c.indexOf(connectableDevice));
+            deviceAdapter.notifyItemChanged(deviceAdapter.c.indexOf(connectableDevice));
         }
         @Override
         public void onDeviceReady(final ConnectableDevice device){
@@ -137,7 +137,7 @@ public class DeviceListActivity extends h implements DiscoveryManagerListener {
                 setResult(111);
                 finish();
             }
-            deviceAdapter.e(deviceAdapter.c.indexOf(device));
+            deviceAdapter.notifyItemChanged(deviceAdapter.c.indexOf(device));
         }
     };
 
@@ -162,9 +162,9 @@ public class DeviceListActivity extends h implements DiscoveryManagerListener {
         findViewById(R.id.list_recycle).setVisibility(View.VISIBLE);
         if (deviceAdapter != null) {
             deviceAdapter.c.add(device);
-            deviceAdapter.a.d(0 + deviceAdapter.c.size());
+            deviceAdapter.notifyItemInserted(deviceAdapter.c.size() - 1);
             if (deviceAdapter.c.size() == 1) {
-                deviceAdapter.d();
+                deviceAdapter.notifyDataSetChanged();
             }
         }
 
@@ -173,7 +173,7 @@ public class DeviceListActivity extends h implements DiscoveryManagerListener {
     @Override
     public void onDeviceUpdated(DiscoveryManager manager, ConnectableDevice device) {
         if (device != null) {
-            deviceAdapter.e(deviceAdapter.c.indexOf(device));
+            deviceAdapter.notifyItemChanged(deviceAdapter.c.indexOf(device));
         }
     }
 
@@ -185,11 +185,11 @@ public class DeviceListActivity extends h implements DiscoveryManagerListener {
             // indexOf returns -1 for devices never added, and those are ignored.
             if (indexOf != -1 && indexOf < adapter.c.size()) {
                 adapter.c.remove(indexOf);
-                adapter.a.e(0 + indexOf);
+                adapter.notifyItemRemoved(0 + indexOf);
                 if (adapter.c.size() == 0) {
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
-                adapter.a.c(indexOf + 0, adapter.c.size() - indexOf);
+                adapter.notifyItemRangeChanged(indexOf + 0, adapter.c.size() - indexOf);
             }
         }
     }

@@ -18,7 +18,7 @@ import adapters.MediaAdapter;
 
 import com.garrovex.cast.ads.adapter.topon.TopOnNativeAd;
 
-import e.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import model.MediaItem;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 /**
  * Lists local media of one kind, chosen by the "type_int" extra.
  */
-public class ListActivity extends h {
+public class ListActivity extends AppCompatActivity {
 
     public ArrayList mediaItems;
 
@@ -77,7 +77,7 @@ public class ListActivity extends h {
         };
 
         final RecyclerView rv = findViewById(R.id.list_recycle);
-        rv.setLayoutManager(new GridLayoutManager(this));
+        rv.setLayoutManager(new GridLayoutManager(this, 2));
         rv.setAdapter(adapter);
 
         AdManager.whenReady(this, () -> {

@@ -1,6 +1,6 @@
 package com.garrovex.cast.ads.adapter.topon;
 
-import ads.ResultCallback;
+import app.ads.ResultCallback;
 
 /**
  * Holds one result for a callback so it can be posted and delivered later.

@@ -1,7 +1,7 @@
 package com.garrovex.cast.ads.adapter.topon;
 
 import app.ads.AdCallback;
-import ads.ResultCallback;
+import app.ads.ResultCallback;
 
 /**
  * Runs adCallback.onNotReady first, on success and failure alike, then forwards the result; either

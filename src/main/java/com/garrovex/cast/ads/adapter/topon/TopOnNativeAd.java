@@ -16,7 +16,6 @@ import android.widget.VideoView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.v_2;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.IATThirdPartyMaterial;
@@ -30,7 +29,7 @@ import com.garrovex.cast.R;
 
 import app.ads.AdCallback;
 import app.ads.NativeAdManager;
-import ads.ResultCallback;
+import app.ads.ResultCallback;
 
 import tag.TagInfo;
 
@@ -172,7 +171,7 @@ public final class TopOnNativeAd implements ATNativeEventListener {
             return;
         }
         this.tracker = topOnAdSlot.getTagInfo(placementId);
-        final NativeAd nativeAd = topOnAdSlot.getAdHolder().getNativeAd();
+        final NativeAd nativeAd = topOnAdSlot.getNative().getNativeAd();
         NativeAd cachedNativeAd = nativeAd;
         // A holder that returns no ad falls back to the ad last cached on this slot; a fresh ad
         // replaces that cache.
@@ -440,12 +439,12 @@ public final class TopOnNativeAd implements ATNativeEventListener {
     @Override
     public final void onAdImpressed(final ATNativeAdView atNativeAdView, final ATAdInfo adInfo) {
         // Each impression also triggers preloading of the next ad in the pool.
-        this.tracker.report("imp", v_2.i(adInfo.getNetworkFirmId()), 3);
+        this.tracker.report("imp", String.valueOf(adInfo.getNetworkFirmId()), 3);
         this.adPool.loadNext((String)null, (AdCallback)null, (ResultCallback)null);
     }
     
     @Override
     public final void onAdClicked(final ATNativeAdView atNativeAdView, final ATAdInfo adInfo) {
-        this.tracker.report("click", v_2.i(adInfo.getNetworkFirmId()), 3);
+        this.tracker.report("click", String.valueOf(adInfo.getNetworkFirmId()), 3);
     }
 }

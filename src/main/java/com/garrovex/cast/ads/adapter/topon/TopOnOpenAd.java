@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import androidx.activity.ComponentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.v_2;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
@@ -22,9 +22,8 @@ import com.garrovex.cast.R;
 import app.ads.AdCallback;
 import app.ads.AdResultCallback;
 import app.ads.AdUnit;
-import ads.ResultCallback;
+import app.ads.ResultCallback;
 
-import base.BaseActivity;
 import config.ConfigStore;
 import tag.TagInfo;
 import util.StringDecoder;
@@ -47,7 +46,7 @@ public final class TopOnOpenAd implements ATSplashAdListener, AdUnit {
     public TopOnOpenAd() {
         App.instance.getString(R.string.opn_adm);
         // The load timeout comes from the config key openAdTimeout, 8000 ms when absent.
-        this.splashAd = new ATSplashAd(App.instance, App.instance.getString(R.string.opn_adm), (ATSplashAdListener)this, ConfigStore.getConfig().prefs.optInt("openAdTimeout", 8000), StringDecoder.decode(App.instance.getString(R.string.open_ad_config)));
+        this.splashAd = new ATSplashAd(App.instance, App.instance.getString(R.string.opn_adm), (ATSplashAdListener)this, ConfigStore.getConfig().config.optInt("openAdTimeout", 8000), StringDecoder.decode(App.instance.getString(R.string.open_ad_config)));
     }
 
     @Override
@@ -57,7 +56,7 @@ public final class TopOnOpenAd implements ATSplashAdListener, AdUnit {
         this.callback = null;
         // A null placement skips the block check and loading UI and goes straight to the request.
         if (placementId != null) {
-            final TagInfo tagInfo = ConfigStore.getConfig().getTagInfo(placementId, "opn", 1);
+            final TagInfo tagInfo = ConfigStore.getConfig().getTagInfoByType(placementId, "opn", 1);
             if (tagInfo.isBlocked()) {
                 if (callback != null) {
                     callback.onResult(false);
@@ -95,17 +94,17 @@ public final class TopOnOpenAd implements ATSplashAdListener, AdUnit {
             if (adCallback != null) {
                 adCallback.onNotReady();
             }
-            adResultCallback.onResult(false);
+            adResultCallback.onShowResult(false);
             this.requestAd((ResultCallback)null);
             return;
         }
         this.pendingCallback = adResultCallback;
-        this.tracker = ConfigStore.getConfig().getTagInfo(placementId, "opn", 1);
+        this.tracker = ConfigStore.getConfig().getTagInfoByType(placementId, "opn", 1);
         if (this.tracker.isBlocked()) {
             if (adCallback != null) {
                 adCallback.onNotReady();
             }
-            adResultCallback.onResult(false);
+            adResultCallback.onShowResult(false);
             return;
         }
         final long delayMillis = this.tracker.getDelayMillis();
@@ -158,16 +157,16 @@ public final class TopOnOpenAd implements ATSplashAdListener, AdUnit {
                 }
             }
         };
-        // The activity must be a BaseActivity, or this cast throws.
-        final BaseActivity baseActivity = (BaseActivity)activity;
-        baseActivity.lifecycle.addObserver(observer);
+        // The activity must be a ComponentActivity, or this cast throws.
+        final ComponentActivity baseActivity = (ComponentActivity)activity;
+        baseActivity.getLifecycle().addObserver(observer);
         this.handler = new Handler(Looper.getMainLooper());
         this.handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 TopOnOpenAd.this.handler = null;
                 showRunnable.run();
-                baseActivity.lifecycle.removeObserver(observer);
+                baseActivity.getLifecycle().removeObserver(observer);
             }
         }, remainingDelay);
     }
@@ -216,7 +215,7 @@ public final class TopOnOpenAd implements ATSplashAdListener, AdUnit {
             this.loading = true;
             this.splashAd.loadAd();
         }
-        this.tracker.report("close", v_2.i(atAdInfo.getNetworkFirmId()), 4);
+        this.tracker.report("close", String.valueOf(atAdInfo.getNetworkFirmId()), 4);
     }
     
     @Override
@@ -224,7 +223,7 @@ public final class TopOnOpenAd implements ATSplashAdListener, AdUnit {
         // Reports only the first click; the flag resets when the next ad loads.
         if (!this.clicked) {
             this.clicked = true;
-            this.tracker.report("click", v_2.i(atAdInfo.getNetworkFirmId()), 4);
+            this.tracker.report("click", String.valueOf(atAdInfo.getNetworkFirmId()), 4);
         }
     }
     
@@ -243,7 +242,7 @@ public final class TopOnOpenAd implements ATSplashAdListener, AdUnit {
     
     @Override
     public final void onAdShow(final ATAdInfo atAdInfo) {
-        this.tracker.report("imp", v_2.i(atAdInfo.getNetworkFirmId()), 4);
+        this.tracker.report("imp", String.valueOf(atAdInfo.getNetworkFirmId()), 4);
     }
     
     @Override

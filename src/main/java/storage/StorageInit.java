@@ -1,0 +1,40 @@
+package storage;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * The media server: on port 8192 it serves the file that the request path names, which is how a
+ * TV fetches the media it is told to play. It starts in its constructor; a server that an earlier
+ * instance of this process holds is stopped first, so the port is free again.
+ */
+public final class StorageInit extends NanoHTTPD {
+
+    public static StorageInit running;
+
+    public StorageInit() throws IOException {
+        super(8192);
+        if (running != null) {
+            running.stop();
+        }
+        start();
+        running = this;
+    }
+
+    @Override
+    public Response serve(IHTTPSession session) {
+        File file = new File(session.getUri());
+        if (!file.isFile()) {
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
+        }
+        try {
+            return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(file.getName()),
+                    new FileInputStream(file), file.length());
+        } catch (IOException e) {
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.toString());
+        }
+    }
+}
