@@ -2,6 +2,7 @@ package storage;
 
 import fi.iki.elonen.NanoHTTPD;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -13,15 +14,20 @@ import java.io.IOException;
  */
 public final class StorageInit extends NanoHTTPD {
 
-    public static StorageInit running;
+    /**
+     * Names the stop of the running server among the system properties, which every class loader
+     * of this process sees (Robolectric loads this class once per sandbox).
+     */
+    static final String RUNNING = "storage.server";
 
     public StorageInit() throws IOException {
         super(8192);
-        if (running != null) {
-            running.stop();
+        Object running = System.getProperties().get(RUNNING);
+        if (running instanceof Closeable) {
+            ((Closeable) running).close();
         }
         start();
-        running = this;
+        System.getProperties().put(RUNNING, (Closeable) this::stop);
     }
 
     @Override
