@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,13 +23,13 @@ import configserver.ConfigServer;
 
 /**
  * Starts the app under Robolectric as Android would (App, then the launcher screen), prints the
- * texts that MainActivity and its first dialog show, and saves a picture of the screen to
+ * texts that MainActivity and its first dialog show and, where Robolectric draws (native graphics,
+ * which the pom turns on for this run on x86_64), saves a picture of the screen to
  * target/main-activity.png. Without -Dcast.config.url it answers the config request from
  * stubs/config.json through the stand-in config server. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -50,6 +49,9 @@ public class StartApp {
         if (dialog != null && dialog.getView() != null) {
             System.out.println("Its first dialog shows:");
             print(dialog.getView());
+        }
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            return;
         }
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
