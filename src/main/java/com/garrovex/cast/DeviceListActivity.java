@@ -162,7 +162,7 @@ public class DeviceListActivity extends AppCompatActivity implements DiscoveryMa
         findViewById(R.id.list_recycle).setVisibility(View.VISIBLE);
         if (deviceAdapter != null) {
             deviceAdapter.c.add(device);
-            deviceAdapter.notifyItemInserted(deviceAdapter.c.size() - 1);
+            deviceAdapter.notifyItemInserted(0 + deviceAdapter.c.size());
             if (deviceAdapter.c.size() == 1) {
                 deviceAdapter.notifyDataSetChanged();
             }
