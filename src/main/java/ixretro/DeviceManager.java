@@ -1,16 +1,17 @@
 package ixretro;
 
-import aa.g_2;
+import model.Device;
+import org.apache.thrift.TException;
 import java.util.List;
 
 /**
- * Every operation declares g_2, so callers must handle it even for plain lookups such as
+ * Every operation declares TException, so callers must handle it even for plain lookups such as
  * listChannelIds or getDevice.
  */
 public interface DeviceManager
 {
     Service copyServiceWithChannels(Service service, List<String> channels)
-        throws g_2;
+        throws TException;
 
     /**
      * capacity is a short, so an int must be narrowed first. For example, 40000 cast to short
@@ -18,81 +19,81 @@ public interface DeviceManager
      */
     DeviceDefinition createDevice(String name, String location,
         int channel, short capacity, int power)
-        throws g_2;
+        throws TException;
 
     void saveDevice(DeviceDefinition def)
-        throws g_2;
+        throws TException;
 
     void updateDevice(DeviceDefinition def)
-        throws g_2;
+        throws TException;
 
     void setDevices(List<Device> devices)
-        throws g_2;
+        throws TException;
 
     List<Device> listDevices(DeviceFilter filter)
-        throws g_2;
+        throws TException;
 
     List<Service> findServices(DeviceFilter filter)
-        throws g_2;
+        throws TException;
 
     List<Service> listServices()
-        throws g_2;
+        throws TException;
 
     List<Service> listServicesOfDevice(Device device)
-        throws g_2;
+        throws TException;
 
     void deleteChannel(String channel)
-        throws g_2;
+        throws TException;
 
     String resolveName(String typeName)
-        throws g_2;
+        throws TException;
 
     Channel openChannel(String typeName)
-        throws g_2;
+        throws TException;
 
     Channel getChannel(String channelId)
-        throws g_2;
+        throws TException;
 
     void subscribeChannels(List<String> channels)
-        throws g_2;
+        throws TException;
 
     void setServiceChannels(Service service, List<String> channels)
-        throws g_2;
+        throws TException;
 
     void replaceServiceChannels(Service service, List<String> channels)
-        throws g_2;
+        throws TException;
 
     void registerService(Service service)
-        throws g_2;
+        throws TException;
 
     void removeService(Service service)
-        throws g_2;
+        throws TException;
 
     void setServiceChannelsEnabled(Service service, List<String> channels,
         boolean enabled)
-        throws g_2;
+        throws TException;
 
     /**
      * The boolean comes first here, while setServiceChannelsEnabled takes its flag last.
      */
     void setChannelState(boolean state, int protocolNumber, List<String> channelIds)
-        throws g_2;
+        throws TException;
 
     void addDevice(DeviceDefinition definition)
-        throws g_2;
+        throws TException;
 
     List<ChannelInfo> listTemplates()
-        throws g_2;
+        throws TException;
 
     List<ChannelInfo> listSubscriptions()
-        throws g_2;
+        throws TException;
 
     List<String> listChannelIds()
-        throws g_2;
+        throws TException;
 
     Device getDevice(String location)
-        throws g_2;
+        throws TException;
 
     void reset()
-        throws g_2;
+        throws TException;
 }

@@ -1,14 +1,16 @@
 package ixretro;
 
-import aa.c_2;
-import aa.g_2;
-import aa.j_2;
-import aa.k_2;
-import ba.d_2;
-import ba.f_2;
-import ba.h;
-import ba.i_2;
-import ba.l_2;
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TException;
+import org.apache.thrift.TServiceClient;
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
@@ -26,8 +28,8 @@ public final class DeviceService2
     public static final class ServicesUpdateFields
     implements Serializable
     {
-        public static final d_2 attributesField = new d_2((byte) 13, (short) 1);
-        public static final d_2 servicesField = new d_2((byte) 15, (short) 2);
+        public static final TField attributesField = new TField("attributes", (byte) 13, (short) 1);
+        public static final TField servicesField = new TField("services", (byte) 15, (short) 2);
     }
 
     /**
@@ -37,28 +39,28 @@ public final class DeviceService2
     public static final class RefreshCompleteFields
     implements Serializable
     {
-        public static final d_2 attributesField = new d_2((byte) 13, (short) 1);
+        public static final TField attributesField = new TField("attributes", (byte) 13, (short) 1);
     }
 
     public interface Iface
     {
         public abstract boolean refreshComplete(Map<String, String> attributes)
-            throws g_2;
+            throws TException;
 
         public abstract boolean servicesUpdate(Map<String, String> attributes, List<ServiceEndpointData> services)
-            throws g_2;
+            throws TException;
     }
 
     public static final class Client
-    implements Iface,
-        j_2
+    extends TServiceClient
+        implements Iface
     {
         /**
          * Factory passes the same protocol object for both directions; the constructor also
          * accepts separate input and output protocols.
          */
-        public i_2 inputProtocol;
-        public i_2 outputProtocol;
+        public TProtocol inputProtocol;
+        public TProtocol outputProtocol;
         /**
          * Raised by one before every request. The reply must echo the new value or the call fails
          * with code 4.
@@ -66,75 +68,82 @@ public final class DeviceService2
         public int seqId;
 
         public static final class Factory
-        implements k_2
+        implements TServiceClientFactory<Client>
         {
             @Override
-            public final j_2 a(i_2 protocol)
+            public final Client getClient(TProtocol protocol)
             {
                 Client client = new Client(protocol, protocol);
                 return client;
             }
+
+            @Override
+            public final Client getClient(TProtocol input, TProtocol output)
+            {
+                return new Client(input, output);
+            }
         }
 
-        public Client(i_2 input, i_2 output)
+        public Client(TProtocol input, TProtocol output)
         {
+            super(input, output);
             this.inputProtocol = input;
             this.outputProtocol = output;
         }
 
         @Override
         public final boolean refreshComplete(Map<String, String> attributes)
-            throws g_2
+            throws TException
         {
-            h msg = new h("refreshComplete", (byte) 1, ++this.seqId);
-            this.outputProtocol.G(msg);
-            i_2 op = this.outputProtocol;
+            TMessage msg = new TMessage("refreshComplete", (byte) 1, ++this.seqId);
+            this.outputProtocol.writeMessageBegin(msg);
+            TProtocol op = this.outputProtocol;
 
-            d_2 field;
-            ba.g_2 _map;
-            op.J();
+            TField field;
+            TMap _map;
+            op.writeStructBegin(new TStruct("refreshComplete_args"));
             // A null map leaves field 1 out entirely. An empty map still writes the field, with a
             // count of 0.
             if (attributes != null)
             {
                 field = RefreshCompleteFields.attributesField;
-                op.w(field);
+                op.writeFieldBegin(field);
                 // The count is taken before the loop, so the map must not change until the loop
                 // ends, or the count and the entries written disagree.
-                _map = new ba.g_2((byte) 11, (byte) 11,
+                _map = new TMap((byte) 11, (byte) 11,
                     attributes.size());
-                op.E(_map);
+                op.writeMapBegin(_map);
                 for (Map.Entry<String, String> e : attributes.entrySet())
                 {
-                    op.I(e.getKey());
-                    op.I(e.getValue());
+                    op.writeString(e.getKey());
+                    op.writeString(e.getValue());
                 }
-                op.F();
-                op.x();
+                op.writeMapEnd();
+                op.writeFieldEnd();
             }
-            op.y();
-            op.K();
+            op.writeFieldStop();
+            op.writeStructEnd();
 
-            this.outputProtocol.H();
-            this.outputProtocol.a.c();
+            this.outputProtocol.writeMessageEnd();
+            this.outputProtocol.getTransport().flush();
 
-            i_2 ip = this.inputProtocol;
-            h inputMessage = ip.o();
+            TProtocol ip = this.inputProtocol;
+            TMessage inputMessage = ip.readMessageBegin();
             // message type 3 means the server answered with an exception
-            if (inputMessage.b == 3)
+            if (inputMessage.type == 3)
             {
-                c_2 applicationException =
-                    c_2.a(this.inputProtocol);
-                // The same closing call p() runs before the throw as on the normal path, so both
+                TApplicationException applicationException =
+                    TApplicationException.readFrom(this.inputProtocol);
+                // The same closing call readMessageEnd() runs before the throw as on the normal path, so both
                 // exits leave the input in the same state.
-                this.inputProtocol.p();
+                this.inputProtocol.readMessageEnd();
                 throw applicationException;
             }
             // Rejects a reply to any other request. For example, if seqId 7 was sent and 6 comes
             // back, the call fails.
-            if (inputMessage.c != this.seqId)
+            if (inputMessage.seqid != this.seqId)
             {
-                throw new c_2(
+                throw new TApplicationException(
                     4,
                     "refreshComplete failed: out of sequence response");
             }
@@ -143,40 +152,40 @@ public final class DeviceService2
             boolean _haveresult = false;
 
             ip = this.inputProtocol;
-            ip.t();
+            ip.readStructBegin();
             while (true)
             {
-                d_2 schemeField = ip.f();
+                TField schemeField = ip.readFieldBegin();
                 // A field with type code 0 ends the read loop. Anything read after it belongs to
                 // the enclosing message.
-                if (schemeField.a == 0)
+                if (schemeField.type == 0)
                 {
                     break;
                 }
-                switch (schemeField.b)
+                switch (schemeField.id)
                 {
                     case 0:
                         // field 0 carries the boolean return value
-                        if (schemeField.a == 2)
+                        if (schemeField.type == 2)
                         {
-                            result = ip.c();
+                            result = ip.readBool();
                             _haveresult = true;
                         }
                         else
                         {
-                            // Field 0 with a type code other than 2 goes to l_2.a instead of being
+                            // Field 0 with a type code other than 2 goes to TProtocolUtil.skip instead of being
                             // read, so the result stays unset.
-                            l_2.a(ip, schemeField.a);
+                            TProtocolUtil.skip(ip, schemeField.type);
                         }
                         break;
                     default:
-                        // Field ids other than 0 also go to l_2.a and never set the result.
-                        l_2.a(ip, schemeField.a);
+                        // Field ids other than 0 also go to TProtocolUtil.skip and never set the result.
+                        TProtocolUtil.skip(ip, schemeField.type);
                 }
-                ip.g();
+                ip.readFieldEnd();
             }
-            ip.u();
-            this.inputProtocol.p();
+            ip.readStructEnd();
+            this.inputProtocol.readMessageEnd();
 
             // A reply with no boolean field 0 fails with code 5 rather than quietly returning
             // false.
@@ -184,75 +193,75 @@ public final class DeviceService2
             {
                 return result;
             }
-            throw new c_2(
+            throw new TApplicationException(
                 5,
                 "refreshComplete failed: unknown result");
         }
 
         @Override
         public final boolean servicesUpdate(Map<String, String> attributes, List<ServiceEndpointData> services)
-            throws g_2
+            throws TException
         {
-            h msg =
-                new h("servicesUpdate", (byte) 1, ++this.seqId);
-            this.outputProtocol.G(msg);
-            i_2 op = this.outputProtocol;
+            TMessage msg =
+                new TMessage("servicesUpdate", (byte) 1, ++this.seqId);
+            this.outputProtocol.writeMessageBegin(msg);
+            TProtocol op = this.outputProtocol;
 
-            d_2 field;
-            ba.g_2 _map;
-            op.J();
+            TField field;
+            TMap _map;
+            op.writeStructBegin(new TStruct("servicesUpdate_args"));
             if (attributes != null)
             {
                 field = ServicesUpdateFields.attributesField;
-                op.w(field);
-                _map = new ba.g_2((byte) 11, (byte) 11,
+                op.writeFieldBegin(field);
+                _map = new TMap((byte) 11, (byte) 11,
                     attributes.size());
-                op.E(_map);
+                op.writeMapBegin(_map);
                 for (Map.Entry<String, String> e : attributes.entrySet())
                 {
-                    op.I(e.getKey());
-                    op.I(e.getValue());
+                    op.writeString(e.getKey());
+                    op.writeString(e.getValue());
                 }
-                op.F();
-                op.x();
+                op.writeMapEnd();
+                op.writeFieldEnd();
             }
             // A null list leaves field 2 out. A null element would throw NullPointerException at
             // write.
             if (services != null)
             {
                 field = ServicesUpdateFields.servicesField;
-                op.w(field);
+                op.writeFieldBegin(field);
                 // Element type code 12 matches the elements, which write themselves through
                 // ServiceEndpointData.write.
-                f_2 _list =
-                    new f_2((byte) 12, services.size());
-                op.C(_list);
+                TList _list =
+                    new TList((byte) 12, services.size());
+                op.writeListBegin(_list);
                 for (ServiceEndpointData serviceEndpointData : services)
                 {
                     serviceEndpointData.write(op);
                 }
-                op.D();
-                op.x();
+                op.writeListEnd();
+                op.writeFieldEnd();
             }
-            op.y();
-            op.K();
+            op.writeFieldStop();
+            op.writeStructEnd();
 
-            this.outputProtocol.H();
-            this.outputProtocol.a.c();
+            this.outputProtocol.writeMessageEnd();
+            this.outputProtocol.getTransport().flush();
 
-            i_2 ip = this.inputProtocol;
-            h inputMessage = ip.o();
+            TProtocol ip = this.inputProtocol;
+            TMessage inputMessage = ip.readMessageBegin();
             // message type 3 means the server answered with an exception
-            if (inputMessage.b == 3)
+            if (inputMessage.type == 3)
             {
-                c_2 applicationException =
-                    c_2.a(this.inputProtocol);
-                this.inputProtocol.p();
+                TApplicationException applicationException =
+                    TApplicationException.readFrom(this.inputProtocol);
+                this.inputProtocol.readMessageEnd();
                 throw applicationException;
             }
-            if (inputMessage.c != this.seqId)
+            if (inputMessage.seqid != this.seqId)
             {
-                throw new c_2(
+                throw new TApplicationException(
                     4,
                     "servicesUpdate failed: out of sequence response");
             }
@@ -261,41 +270,41 @@ public final class DeviceService2
             boolean _haveresult = false;
 
             ip = this.inputProtocol;
-            ip.t();
+            ip.readStructBegin();
             while (true)
             {
-                d_2 schemeField = ip.f();
-                if (schemeField.a == 0)
+                TField schemeField = ip.readFieldBegin();
+                if (schemeField.type == 0)
                 {
                     break;
                 }
-                switch (schemeField.b)
+                switch (schemeField.id)
                 {
                     case 0:
                         // field 0 carries the boolean return value
-                        if (schemeField.a == 2)
+                        if (schemeField.type == 2)
                         {
-                            result = ip.c();
+                            result = ip.readBool();
                             _haveresult = true;
                         }
                         else
                         {
-                            l_2.a(ip, schemeField.a);
+                            TProtocolUtil.skip(ip, schemeField.type);
                         }
                         break;
                     default:
-                        l_2.a(ip, schemeField.a);
+                        TProtocolUtil.skip(ip, schemeField.type);
                 }
-                ip.g();
+                ip.readFieldEnd();
             }
-            ip.u();
-            this.inputProtocol.p();
+            ip.readStructEnd();
+            this.inputProtocol.readMessageEnd();
 
             if (_haveresult)
             {
                 return result;
             }
-            throw new c_2(
+            throw new TApplicationException(
                 5,
                 "servicesUpdate failed: unknown result");
         }

@@ -1,6 +1,6 @@
 package ixretro;
 
-import ba.d_2;
+import org.apache.thrift.protocol.TField;
 import java.io.Serializable;
 
 /**
@@ -9,6 +9,6 @@ import java.io.Serializable;
 public final class ResponseFields
 implements Serializable
 {
-    public static final d_2 stringField = new d_2((byte) 11, (short) 1);
-    public static final d_2 structField = new d_2((byte) 12, (short) 1);
+    public static final TField stringField = new TField("", (byte) 11, (short) 1);
+    public static final TField structField = new TField("", (byte) 12, (short) 1);
 }

@@ -1,10 +1,13 @@
 package ixretro;
 
-import aa.a_2;
-import aa.g_2;
-import ba.d_2;
-import ba.f_2;
-import ba.i_2;
+import model.Device;
+import model.ServiceDescription;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TStruct;
 import java.io.Serializable;
 import java.util.List;
 
@@ -16,19 +19,19 @@ public final class ServiceEndpointData
 implements Serializable
 {
     public Device device;
-    public Service serviceDescription;
+    public ServiceDescription serviceDescription;
     public List<String> channelIds;
 
-    public static final d_2 deviceFieldDesc = new d_2((byte) 12, (short) 1);
-    public static final d_2 serviceDescriptionFieldDesc = new d_2((byte) 12, (short) 2);
-    public static final d_2 channelIdsFieldDesc = new d_2((byte) 15, (short) 3);
+    public static final TField deviceFieldDesc = new TField("device", (byte) 12, (short) 1);
+    public static final TField serviceDescriptionFieldDesc = new TField("serviceDescription", (byte) 12, (short) 2);
+    public static final TField channelIdsFieldDesc = new TField("channelIds", (byte) 15, (short) 3);
 
     public ServiceEndpointData()
     {
     }
 
     public ServiceEndpointData(Device _device,
-        Service _serviceDescription, List<String> _channelIds)
+        ServiceDescription _serviceDescription, List<String> _channelIds)
     {
         this.device = _device;
         this.serviceDescription = _serviceDescription;
@@ -39,40 +42,40 @@ implements Serializable
      * Parts are written in id order 1, 2, 3, each only when non-null, so an all-null instance
      * writes only the struct start and end.
      */
-    public final void write(i_2 oprot)
-        throws g_2
+    public final void write(TProtocol oprot)
+        throws TException
     {
-        oprot.J();
+        oprot.writeStructBegin(new TStruct("ServiceEndpointData"));
 
         if (this.device != null)
         {
-            oprot.w(deviceFieldDesc);
+            oprot.writeFieldBegin(deviceFieldDesc);
             this.device.write(oprot);
-            oprot.x();
+            oprot.writeFieldEnd();
         }
         if (this.serviceDescription != null)
         {
-            oprot.w(serviceDescriptionFieldDesc);
+            oprot.writeFieldBegin(serviceDescriptionFieldDesc);
             this.serviceDescription.write(oprot);
-            oprot.x();
+            oprot.writeFieldEnd();
         }
         if (this.channelIds != null)
         {
-            oprot.w(channelIdsFieldDesc);
+            oprot.writeFieldBegin(channelIdsFieldDesc);
             // write header
-            oprot.C(new f_2((byte) 11,
+            oprot.writeListBegin(new TList((byte) 11,
                 this.channelIds.size()));
             // The count written in the header is the list size taken just before, so the list must
             // not change while this loop runs.
             for (String channelId : this.channelIds)
             {
-                oprot.I(channelId);
+                oprot.writeString(channelId);
             }
-            oprot.D();
-            oprot.x();
+            oprot.writeListEnd();
+            oprot.writeFieldEnd();
         }
-        oprot.y();
-        oprot.K();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     @Override
@@ -130,34 +133,34 @@ implements Serializable
     @Override
     public final int hashCode()
     {
-        a_2 builder = new a_2();
+        HashCodeBuilder builder = new HashCodeBuilder();
 
         boolean _flag;
 
         // A presence flag goes in before each value. Hashing then follows the same null rules as
         // equals, so equal instances feed identical input to the builder.
         _flag = this.device != null;
-        builder.d(_flag);
+        builder.append(_flag);
         if (_flag)
         {
-            builder.b(this.device);
+            builder.append(this.device);
         }
 
         _flag = this.serviceDescription != null;
-        builder.d(_flag);
+        builder.append(_flag);
         if (_flag)
         {
-            builder.b(this.serviceDescription);
+            builder.append(this.serviceDescription);
         }
 
         _flag = this.channelIds != null;
-        builder.d(_flag);
+        builder.append(_flag);
         if (_flag)
         {
-            builder.b(this.channelIds);
+            builder.append(this.channelIds);
         }
 
-        return builder.a;
+        return builder.toHashCode();
     }
 
     @Override

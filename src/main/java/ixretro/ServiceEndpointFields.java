@@ -1,6 +1,6 @@
 package ixretro;
 
-import ba.d_2;
+import org.apache.thrift.protocol.TField;
 import java.io.Serializable;
 
 /**
@@ -9,7 +9,7 @@ import java.io.Serializable;
 public final class ServiceEndpointFields
 implements Serializable
 {
-    public static final d_2 deviceField = new d_2((byte) 12, (short) 1);
-    public static final d_2 nameField = new d_2((byte) 11, (short) 2);
-    public static final d_2 stopField = new d_2((byte) 12, (short) 0);
+    public static final TField deviceField = new TField("", (byte) 12, (short) 1);
+    public static final TField nameField = new TField("", (byte) 11, (short) 2);
+    public static final TField stopField = new TField("", (byte) 12, (short) 0);
 }

@@ -3,12 +3,12 @@ package app.discovery;
 import service.DeviceCallback;
 import ixretro.DeviceService2;
 import store.CallbackStore;
-import errors.ServiceException;
-import da.f_2;
-import aa.j_2;
-import aa.k_2;
-import aa.g_2;
-import text.StringUtils;
+import rpc.ServiceException;
+import org.apache.thrift.transport.TTransportException;
+import org.apache.thrift.TServiceClient;
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.TException;
+import text.StringUtil;
 import util.ClientConnection;
 import util.DiscoveryUtils;
 import util.Log;
@@ -49,7 +49,7 @@ public final class CallbackConnectionCache {
     /**
      * Wrapper for client connection and callback data executor service.
      */
-    public final class CallbackConnection<N,T extends j_2> {
+    public final class CallbackConnection<N,T extends TServiceClient> {
 
         // Callback should remain active while connected == true;
         public boolean connected;
@@ -71,7 +71,7 @@ public final class CallbackConnectionCache {
          * @param callback remote callback
          * @param clientHandler client handler for the callback service
          */
-        public CallbackConnection(DeviceCallback callback, k_2<T> clientHandler) {
+        public CallbackConnection(DeviceCallback callback, TServiceClientFactory<T> clientHandler) {
             this.client = new ClientConnection<N, T>(callback, clientHandler);
             this.executor = Executors.newSingleThreadExecutor(
                     new ThreadPools.NamedThreadFactory("CallbackConnectionCache_Data"));
@@ -82,7 +82,7 @@ public final class CallbackConnectionCache {
     /**
      * Callback data processor implemented as a Runnable for the cached executor service.
      */
-    public final class CallbackInvoker<N,T extends j_2> implements Runnable {
+    public final class CallbackInvoker<N,T extends TServiceClient> implements Runnable {
 
         public final ClientConnection.Listener<N> callback;
         public final DeviceCallback device;
@@ -116,7 +116,7 @@ public final class CallbackConnectionCache {
                             // and the holder monitors. removeCallback waits here before it can
                             // mark the connection disconnected.
                             client = (N)clientHolder.connect(2000);
-                        } catch (g_2 e) {
+                        } catch (TException e) {
                             logConnectFailure(e, this.device);
                             // Runs while this thread holds the connection monitor. If
                             // removeCallback is reached, it re-enters that monitor on the same
@@ -152,10 +152,10 @@ public final class CallbackConnectionCache {
                             + DiscoveryUtils.describeCallback(device) + ", reason=" +
                             ((ServiceException) e).f + ", message="
                             + e.getMessage(), null);
-            } else if (e instanceof f_2) {
+            } else if (e instanceof TTransportException) {
                 Log.error(TAG, "Exception (TTransportException), when attempting to connect to callback:"
                                 + DiscoveryUtils.describeCallback(device)
-                        + ", reason=" + ((f_2) e).f
+                        + ", reason=" + ((TTransportException) e).getType()
                         + ", message=" + e.getMessage(), null);
             } else {
                 Log.error(TAG, "Failed to connect to callback: " +
@@ -164,7 +164,7 @@ public final class CallbackConnectionCache {
         }
 
         /**
-         * Only ServiceException with reason 1006 or f_2 with type 1 evicts the cache entry; other
+         * Only ServiceException with reason 1006 or TTransportException with type 1 evicts the cache entry; other
          * codes keep it. Any other exception type is only logged, and the listener is not told.
          */
         public final void handleConnectFailure(Exception e) {
@@ -177,17 +177,17 @@ public final class CallbackConnectionCache {
                 }
                 try {
                     ((ClientConnection.Listener) this.callback).connectFail(wpte.f);
-                } catch (g_2 e1) {
+                } catch (TException e1) {
                     Log.error(TAG, "handler.connectFail() throw exception", e1);
                 }
-            } else if (e instanceof f_2) {
-                int errorType = ((f_2) e).f;
+            } else if (e instanceof TTransportException) {
+                int errorType = ((TTransportException) e).getType();
                 if (errorType == 1) {
                     removeCallbackConnection(this.device);
                 }
                 try {
                     this.callback.connectFail(errorType);
-                } catch (g_2 rpcEx) {
+                } catch (TException rpcEx) {
                     Log.error(TAG, "handler.connectFail() throw exception", rpcEx);
                 }
             }
@@ -279,7 +279,7 @@ public final class CallbackConnectionCache {
                         Log.debug(TAG, "Create client for service discovery callback: Retry= " + i, null);
 
                         client = clientHolder.connect(2000);
-                    } catch (g_2 e) {
+                    } catch (TException e) {
                         connectException = e;
                         logConnectFailure(e, this.device);
                         i++;
@@ -303,10 +303,10 @@ public final class CallbackConnectionCache {
                         + DiscoveryUtils.describeCallback(device) + ", reason=" +
                         ((ServiceException) e).f + ", message="
                         + e.getMessage(), null);
-            } else if (e instanceof f_2) {
+            } else if (e instanceof TTransportException) {
                 Log.error(TAG, "Exception (TTransportException), when attempting to connect to callback:"
                                 + DiscoveryUtils.describeCallback(device)
-                                + ", reason=" + ((f_2) e).f
+                                + ", reason=" + ((TTransportException) e).getType()
                                 + ", message=" + e.getMessage(), null);
             } else {
                 Log.error(TAG, "Failed to connect to callback: " +
@@ -328,17 +328,17 @@ public final class CallbackConnectionCache {
                 }
                 try {
                     ((UpdateNotifier) this.callback).connectFail(wpte.f);
-                } catch (g_2 e1) {
+                } catch (TException e1) {
                     Log.error(TAG, "handler.connectFail() throw exception", e1);
                 }
-            } else if (exception instanceof f_2) {
-                int errorType = ((f_2) exception).f;
+            } else if (exception instanceof TTransportException) {
+                int errorType = ((TTransportException) exception).getType();
                 if (errorType == 1) {
                     removeCallbackConnection(this.device);
                 }
                 try {
                     ((UpdateNotifier) this.callback).connectFail(errorType);
-                } catch (g_2 rpcEx) {
+                } catch (TException rpcEx) {
                     Log.error(TAG, "handler.connectFail() throw exception", rpcEx);
                 }
             }
@@ -383,7 +383,7 @@ public final class CallbackConnectionCache {
         // The key is only the service id. Two callbacks with the same service id on different
         // devices map to one entry.
         if (callback == null || callback.callback == null
-                || StringUtils.isEmpty(callback.callback.serviceId)) {
+                || StringUtil.isEmpty(callback.callback.serviceId)) {
             throw new IllegalArgumentException(
                     "Invalid DeviceCallback -- must contain a callback service with a valid service ID");
         }
@@ -419,7 +419,7 @@ public final class CallbackConnectionCache {
             return false;
         }
 
-        if (StringUtils.isEmpty(callback.callback.serviceId)) {
+        if (StringUtil.isEmpty(callback.callback.serviceId)) {
             return false;
         }
 
@@ -440,8 +440,8 @@ public final class CallbackConnectionCache {
      * @param type callback class type
      */
     @SuppressWarnings({"unchecked","rawtypes"})
-    public final <N, T extends j_2> void addCallbackConnection(final DeviceCallback callback,
-                                          final k_2<T> clientHandler,
+    public final <N, T extends TServiceClient> void addCallbackConnection(final DeviceCallback callback,
+                                          final TServiceClientFactory<T> clientHandler,
                                           final Class<N> type) {
         if (!isValidCallback(callback)) {
             throw new IllegalArgumentException(
@@ -457,7 +457,7 @@ public final class CallbackConnectionCache {
             this.lock.writeLock().lock();
             try {
                 if (callbacks.containsKey(getCallbackId(copy))) {
-                    Log.warning(TAG, "Redundant call for addCallbackConnection for callback: " +
+                    Log.warn(TAG, "Redundant call for addCallbackConnection for callback: " +
                             DiscoveryUtils.describeCallback(copy), null);
                     return;
                 }

@@ -1,20 +1,20 @@
 package app.discovery;
 
-import service.DeviceServices;
+import model.DeviceServices;
 import service.DeviceService;
-import service.Device;
+import model.Device;
 import service.DeviceCallback;
-import service.ServiceInfo;
+import model.ServiceDescription;
 import service.DeviceProcessor;
 import service.ServiceResult;
 import platform.AppHost;
 import platform.ServiceBase;
-import text.StringUtils;
+import text.StringUtil;
 import util.DiscoveryUtils;
 import util.Log;
 import util.ThreadPools;
-import aa.h;
-import aa.g_2;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.TException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +32,12 @@ public final class DeviceManagerService extends ServiceBase implements DeviceSer
     }
 
     @Override
-    public final h getProcessor() {
+    public final TProcessor getProcessor() {
         return new DeviceProcessor<>(this);
     }
 
     @Override
-    public final ServiceResult getStatus(boolean includeDetails) throws g_2 {
+    public final ServiceResult getStatus(boolean includeDetails) throws TException {
         return null;
     }
 
@@ -57,20 +57,20 @@ public final class DeviceManagerService extends ServiceBase implements DeviceSer
     }
 
     @Override
-    public final Device getDevice() throws g_2 {
+    public final Device getDevice() throws TException {
         return DiscoveryUtils.localDevice();
     }
 
     @Override
-    public final DeviceServices getHandle() throws g_2 {
+    public final DeviceServices getHandle() throws TException {
         return new DeviceServices(DiscoveryUtils.localDevice(), AppHost.getInstance().getRegistrar().getLocalServices());
     }
 
     @Override
-    public final void addServices(Device device, List<ServiceInfo> services, String explorerId) throws g_2 {
+    public final void addServices(Device device, List<ServiceDescription> services, String explorerId) throws TException {
         // Null arguments throw. An empty list is only logged, and the call then adds nothing.
         if (services == null || explorerId == null || device == null) {
-            throw new g_2("None of the arguments can be null");
+            throw new TException("None of the arguments can be null");
         }
         if (services.isEmpty()) {
             Log.debug("DeviceManagerService", "Number of services advertised device :" +
@@ -86,15 +86,15 @@ public final class DeviceManagerService extends ServiceBase implements DeviceSer
             return;
         }
 
-        for (ServiceInfo service : services) {
+        for (ServiceDescription service : services) {
             registry.addService(explorer, service, device);
         }
     }
 
     @Override
-    public final void updateServices(Device device, List<ServiceInfo> services, String explorerId) throws g_2 {
+    public final void updateServices(Device device, List<ServiceDescription> services, String explorerId) throws TException {
         if (services == null || explorerId == null || device == null) {
-            throw new g_2("None of the arguments can be null");
+            throw new TException("None of the arguments can be null");
         }
         if (services.isEmpty()) {
             Log.debug("DeviceManagerService", "Number of services advertised device :" +
@@ -112,8 +112,8 @@ public final class DeviceManagerService extends ServiceBase implements DeviceSer
         // before the per-service updates.
         registry.prepareUpdate(explorer, device);
 
-        for (ServiceInfo service : services) {
-            registry.updateService(explorer, service, device);
+        for (ServiceDescription service : services) {
+            registry.addService(explorer, service, device);
         }
     }
 
@@ -126,17 +126,17 @@ public final class DeviceManagerService extends ServiceBase implements DeviceSer
                 + registrar.dataExporters.get(serviceId), null);
         // There is no check that serviceId is registered; whatever the lookup returns is wrapped
         // as-is.
-        final ServiceInfo exporter = (ServiceInfo) registrar.dataExporters.get(serviceId);
+        final ServiceDescription exporter = (ServiceDescription) registrar.dataExporters.get(serviceId);
         return new DeviceCallback(device, exporter);
     }
 
     @Override
-    public final DeviceServices addServicesAsync(final DeviceServices deviceServices, final String explorerId) throws g_2 {
+    public final DeviceServices addServicesAsync(final DeviceServices deviceServices, final String explorerId) throws TException {
         // Validated up front because the update runs later on a pool thread, where errors are only
         // logged.
         if (deviceServices == null || deviceServices.device == null
                 || deviceServices.services == null) {
-            throw new g_2("Illegal Arguments. Device/Services cannot be null :"
+            throw new TException("Illegal Arguments. Device/Services cannot be null :"
                     + deviceServices);
         }
 
@@ -148,7 +148,7 @@ public final class DeviceManagerService extends ServiceBase implements DeviceSer
                     public final void run() {
                         try {
                             updateServices(deviceServices.device, deviceServices.services, explorerId);
-                        } catch (g_2 e) {
+                        } catch (TException e) {
                             Log.error("DeviceManagerService",
                                     "Exception when adding services from device :"
                                             + DiscoveryUtils.describeDevice(deviceServices.device),
@@ -160,28 +160,28 @@ public final class DeviceManagerService extends ServiceBase implements DeviceSer
     }
 
     @Override
-    public final ServiceInfo getLocalService() {
+    public final ServiceDescription getLocalService() {
         return DiscoveryUtils.localService();
     }
 
     @Override
-    public final void setCallbackState(DeviceCallback callback, boolean enabled) throws g_2 {
+    public final void setCallbackState(DeviceCallback callback, boolean enabled) throws TException {
         return;
     }
 
     @Override
-    public final void removeCallback(DeviceCallback callback) throws g_2 {
+    public final void removeCallback(DeviceCallback callback) throws TException {
         return;
     }
 
     @Override
-    public final ServiceInfo getService(String serviceId) throws g_2 {
+    public final ServiceDescription getService(String serviceId) throws TException {
         // A null or empty id returns null without scanning local services.
-        if (StringUtils.isEmpty(serviceId)) {
+        if (StringUtil.isEmpty(serviceId)) {
             return null;
         }
 
-        for (ServiceInfo service : AppHost.getInstance().getRegistrar().getLocalServices()) {
+        for (ServiceDescription service : AppHost.getInstance().getRegistrar().getLocalServices()) {
             // The first local service with a matching id wins.
             if (serviceId.equals(service.serviceId)) {
                 return service;
@@ -191,9 +191,9 @@ public final class DeviceManagerService extends ServiceBase implements DeviceSer
     }
 
     @Override
-    public final DeviceServices getServiceInfo(String serviceId) throws g_2 {
-        final ArrayList<ServiceInfo> list = new ArrayList<ServiceInfo>();
-        final ServiceInfo service = getService(serviceId);
+    public final DeviceServices getServiceInfo(String serviceId) throws TException {
+        final ArrayList<ServiceDescription> list = new ArrayList<ServiceDescription>();
+        final ServiceDescription service = getService(serviceId);
 
         // An unknown id yields an empty list, not null.
         if (service != null) {

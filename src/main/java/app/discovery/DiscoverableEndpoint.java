@@ -1,6 +1,6 @@
 package app.discovery;
 
-import api.ServiceDescription;
+import model.ServiceDescription;
 
 /**
  * A discoverable item that also exposes its service description.

@@ -123,7 +123,8 @@ public final class DiscoveryManager2
          */
         public final DeviceServices buildResult(MergeEntry me)
         {
-            DeviceServices devices = new DeviceServices();
+            // The list is made even for an entry without services: toString and the listener read it.
+            DeviceServices devices = new DeviceServices(null, new ArrayList());
 
             model.Device d = me.device;
             // The result gets its own Device instance. The service instances below are the stored
@@ -133,8 +134,6 @@ public final class DiscoveryManager2
             Iterator iServices = me.services.values().iterator();
             while (iServices.hasNext()) {
                 model.ServiceDescription service = (model.ServiceDescription) iServices.next();
-                // services stays null when the entry has no services.
-                if (devices.services == null) devices.services = new ArrayList();
                 devices.services.add(service);
             }
             return devices;

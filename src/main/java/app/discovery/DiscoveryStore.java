@@ -33,7 +33,7 @@ public final class DiscoveryStore {
 
     public DiscoveryStore() {
         // put local device into cache
-        cache.put(util.DeviceUtil.getLocalUuid(), new DeviceEntry(util.DeviceUtil.getLocalDevice(), null));
+        cache.put(util.DeviceUtil.getLocalUuid(), new DeviceEntry(util.DeviceUtil.localDevice(), null));
 
         /* Schedule the cleanup to run every 12 hours */
         final Runnable r = new PurgeTask(this);
@@ -49,7 +49,7 @@ public final class DiscoveryStore {
         final String uuid = d.uuid;
         // A service without an id is rejected, and nothing is added to the cache.
         if (text.StringUtil.isEmpty(service.serviceId)) {
-            util.Log.warning("DiscoveryStore", "Empty service id from " + uuid + " is not supported", null);
+            util.Log.warn("DiscoveryStore", "Empty service id from " + uuid + " is not supported", null);
             return false;
         }
         if (cache.containsKey(uuid)) {
@@ -74,7 +74,7 @@ public final class DiscoveryStore {
         // The local device is always returned, whatever onlineOnly is and whatever the cache
         // holds.
         if (uuid.equals(util.DeviceUtil.getLocalUuid())) {
-            return util.DeviceUtil.getLocalDevice();
+            return util.DeviceUtil.localDevice();
         }
         e = getEntry(uuid);
         if (e == null) {
@@ -100,7 +100,7 @@ public final class DiscoveryStore {
         // The local device is returned even when its entry is unavailable. Any other device must
         // be available.
         if (util.DeviceUtil.getLocalUuid().equals(uuid)) {
-            return util.DeviceUtil.getLocalDevice();
+            return util.DeviceUtil.localDevice();
         }
         if (!e.isAvailable()) {
             return null;
@@ -127,7 +127,7 @@ public final class DiscoveryStore {
     /** services of the local device */
     public final synchronized List<model.ServiceDescription> getLocalServices() {
         // The local entry is put into the cache in the constructor.
-        return getEntry(util.DeviceUtil.getLocalUuid()).getAllServices();
+        return getEntry(util.DeviceUtil.getLocalUuid()).getServices();
     }
 
     /** all services belonging to given device. service instances accessed from outside the store must not be modified. */
@@ -165,7 +165,7 @@ public final class DiscoveryStore {
      */
     public static void saveServices(String uuid, List<model.ServiceDescription> services) {
         if ((services == null) || (services.isEmpty())) {
-            util.Log.warning("DiscoveryStore", "services is in valid, don't save to database", null);
+            util.Log.warn("DiscoveryStore", "services is in valid, don't save to database", null);
             return;
         }
 

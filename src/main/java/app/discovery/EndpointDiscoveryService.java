@@ -1,11 +1,11 @@
 package app.discovery;
 
 import api.Callback;
-import api.Device;
-import api.DeviceEntry;
+import model.Device;
+import model.DeviceServices;
 import ixretro.DeviceService2;
 import api.EndpointProcessor;
-import api.ServiceDescription;
+import model.ServiceDescription;
 import ixretro.ServiceEndpointData;
 import api.ServiceHandler;
 
@@ -15,7 +15,7 @@ import core.BaseService;
 
 import filters.SearchFilter;
 
-import lang.Strings;
+import text.StringUtil;
 
 import net.TransportNames;
 
@@ -64,6 +64,7 @@ public final class EndpointDiscoveryService extends BaseService implements Servi
         this.registrar = registrar2;
         this.callbackCache = callbackCache2;
         this.filterRegistry = new FilterRegistry();
+        this.localDevice = DeviceUtils.localDevice();
     }
 
     /**
@@ -288,19 +289,19 @@ public final class EndpointDiscoveryService extends BaseService implements Servi
      */
     public List<ServiceEndpointData> getServicesForFilter(SearchFilter filter) {
         String inputFilter = filter.getAccountId();
-        if (Strings.isNullOrEmpty(inputFilter)) {
+        if (StringUtil.isEmpty(inputFilter)) {
             return Collections.emptyList();
         }
         DiscoveryManager2 discovery = this.registrar.manager.discovery;
         List accountData;
         synchronized (discovery.lock) {
-            accountData = discovery.entryStore.devicesFor(inputFilter);
+            accountData = discovery.entryStore.findByService(inputFilter);
         }
         List validAccountData = new ArrayList();
         List tempDevices = new ArrayList();
         Iterator it = accountData.iterator();
         while (it.hasNext()) {
-            DeviceEntry entry = (DeviceEntry) it.next();
+            DeviceServices entry = (DeviceServices) it.next();
             Device deviceToTest = entry.device;
             // Only the first service of each entry is used, so every entry needs at least one
             // service.
@@ -541,17 +542,17 @@ public final class EndpointDiscoveryService extends BaseService implements Servi
      */
     public ServiceFilterResult filterChannels(SearchFilter filter, Device dev, List<String> unresolvedRoutes, boolean previouslyAccepted) {
         // Devices that fail the filter's account requirement get an invalid result
-        if (filter.sameAccount != null ? filter.sameAccount.booleanValue() && !dev.channels.containsKey("cloud") && 1337 != DeviceUtils.matchScore(dev, this.localDevice) : filter.isSameAccount() && 1337 != DeviceUtils.matchScore(dev, this.localDevice)) {
+        if (filter.sameAccount != null ? filter.sameAccount.booleanValue() && !dev.routes.containsKey("cloud") && 1337 != DeviceUtils.matchScore(dev, this.localDevice) : filter.isSameAccount() && 1337 != DeviceUtils.matchScore(dev, this.localDevice)) {
             return new ServiceFilterResult();
         }
         List filteredChannels = filter.parseChannels((String) filter.params.get("Channels"));
         List availableChannels;
         if (filteredChannels.isEmpty()) {
-            availableChannels = new ArrayList(dev.channels.keySet());
+            availableChannels = new ArrayList(dev.routes.keySet());
         } else {
             availableChannels = new ArrayList(filteredChannels);
             for (int i = availableChannels.size() - 1; i >= 0; i--) {
-                if (!dev.channels.containsKey(availableChannels.get(i))) {
+                if (!dev.routes.containsKey(availableChannels.get(i))) {
                     availableChannels.remove(i);
                 }
             }
@@ -609,12 +610,12 @@ public final class EndpointDiscoveryService extends BaseService implements Servi
         }
         CallbackConnectionCache cache = this.callbackCache;
         UpdateNotifier notifier = new UpdateNotifier(this, callbackKind, other, filter, invocationResult, cb);
-        CallbackConnectionCache.CallbackData callbackData = cache.getCallbackData(other);
+        CallbackConnectionCache.CallbackConnection callbackData = cache.getCallbackConnection(other);
         // 1: dispatched, 2: rejected by the executor, 3: no callback data
         int outcome;
         if (callbackData != null) {
             try {
-                callbackData.executor.execute(cache.new InvokeTask(other, notifier, callbackData));
+                callbackData.executor.execute(cache.new ServiceDiscoveryRunnable(other, notifier, callbackData));
                 outcome = 1;
             } catch (RejectedExecutionException e) {
                 Log.info("CallbackConnectionCache", "couldn't invoke callback on executor. reason: " + e.getMessage(), null);

@@ -1,8 +1,8 @@
 package app.discovery;
 
-import api.Device;
+import model.Device;
 import api.RegistrarService;
-import api.ServiceDescription;
+import model.ServiceDescription;
 
 import rpc.ServiceException;
 

@@ -2,8 +2,7 @@ package app.discovery;
 
 import android.util.SparseBooleanArray;
 
-import j7.on0;
-import service.ServiceInfo;
+import model.ServiceDescription;
 
 import java.util.Iterator;
 import java.util.List;
@@ -44,7 +43,7 @@ public final class ServiceUpdateBatch {
          Iterator iterator = services.iterator();
 
          while(iterator.hasNext()) {
-            ServiceInfo service = (ServiceInfo)iterator.next();
+            ServiceDescription service = (ServiceDescription)iterator.next();
             // A service that reappears while its id is marked removed cancels that removal instead
             // of being recorded as added.
             if(((ServiceSnapshot) this.data).removed.contains(service.serviceId)) {
@@ -65,13 +64,13 @@ public final class ServiceUpdateBatch {
       }
 
    public final ServiceUpdateBatch add(int flag) {
-      on0.s(!this.pending);
+      if (this.pending) throw new IllegalStateException("The flags are built already");
       ((SparseBooleanArray) this.data).append(flag, true);
       return this;
    }
 
    public final j7.a_2 build() {
-      on0.s(!this.pending);
+      if (this.pending) throw new IllegalStateException("The flags are built already");
       this.pending = true;
       return new j7.a_2((SparseBooleanArray) this.data);
    }

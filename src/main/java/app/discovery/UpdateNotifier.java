@@ -1,6 +1,6 @@
 package app.discovery;
 
-import androidx.appcompat.widget.a0_2;
+import org.apache.thrift.TException;
 
 import api.Callback;
 import ixretro.DeviceService2;
@@ -38,7 +38,7 @@ public final class UpdateNotifier implements AsyncRunner.Listener<DeviceService2
         this.originalCallback = originalCallback2;
     }
 
-    public boolean invoke(Object client) throws ServiceException {
+    public boolean invoke(Object client) throws TException {
         DeviceService2.Iface service = (DeviceService2.Iface) client;
         switch (IntEnum.ordinal(this.kind)) {
             case 0:
@@ -48,7 +48,7 @@ public final class UpdateNotifier implements AsyncRunner.Listener<DeviceService2
                 Log.info("EndpointDiscoveryService", String.format("refreshComplete cb:%s, filter:%s", new Object[]{DeviceUtils.describeCallback(this.listener), this.filter}), null);
                 return service.refreshComplete(this.filter.rawFilter);
             default:
-                throw new ServiceException("Method is not found: " + a0_2.c(this.kind));
+                throw new ServiceException("Method is not found: " + this.kind);
         }
     }
 
@@ -56,7 +56,7 @@ public final class UpdateNotifier implements AsyncRunner.Listener<DeviceService2
      * Only error code 1006 drops the subscription. It uses the original callback, because the
      * registry was keyed with that callback and not with the refreshed copy.
      */
-    public void onFailure(int errorCode) throws ServiceException {
+    public void connectFail(int errorCode) throws ServiceException {
         Log.error("EndpointDiscoveryService", "Failed to connect to service updated callback: " + errorCode, null);
         if (errorCode == 1006) {
             this.owner.unsubscribeCallback(this.filter, this.originalCallback);

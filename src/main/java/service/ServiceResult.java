@@ -1,0 +1,5 @@
+package service;
+
+/** The status a platform service reports. */
+public final class ServiceResult {
+}
