@@ -1,0 +1,111 @@
+package app.discovery;
+
+import static app.discovery.DiscoveryManager2Test.device;
+import static app.discovery.DiscoveryManager2Test.service;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import api.Callback;
+
+import ixretro.DeviceService2;
+import ixretro.SubscriberEndpoint;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import model.Device;
+import model.DeviceServices;
+import model.Route;
+import model.ServiceDescription;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import service.DeviceCallback;
+
+import util.DeviceUtil;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EndpointDiscoveryServiceTest {
+    private final SubscriberEndpoint endpoint = new SubscriberEndpoint();
+    private final Registrar registrar =
+            new Registrar(new DiscoveryStore(), new CallbackConnectionCache(new Class<?>[] {DeviceService2.class}));
+    private final EndpointDiscoveryService service = registrar.manager.discovery.listener;
+    private final NetworkTransport inet = new NetworkTransport("inet", "wifi");
+    private final Callback callback;
+
+    public EndpointDiscoveryServiceTest() throws Exception {
+        Route route = new Route();
+        route.address = "127.0.0.1";
+        route.port = endpoint.port;
+        DeviceUtil.localDevice().putRoute("inet", route);
+        callback = new Callback(new DeviceCallback(DeviceUtil.localDevice(), new ServiceDescription("subscriber", 1, (short) 0)));
+    }
+
+    @After
+    public void close() {
+        registrar.manager.discovery.listener.callbackCache.clearAll();
+        endpoint.close();
+    }
+
+    private static Map<String, String> filter(String... more) {
+        Map<String, String> map = new HashMap<>();
+        map.put("ServiceId", "player");
+        map.put("SameAccount", "false");
+        for (int i = 0; i < more.length; i += 2) {
+            map.put(more[i], more[i + 1]);
+        }
+        return map;
+    }
+
+    private void merge(Device device, ServiceDescription... services) {
+        registrar.manager.discovery.merge2(inet, new DeviceServices(device, Arrays.asList(services)));
+    }
+
+    @Test
+    public void subscriberGetsTheListAndEachChangeOfIt() throws Exception {
+        merge(device("tv", "other", "inet", 4000), service("player", "1"));
+        service.subscribeFilter(filter(), callback);
+        assertEquals(Arrays.asList("servicesUpdate", "tv/player"), endpoint.next());
+
+        merge(device("radio", "other", "inet", 4000), service("player", "1"));
+        assertEquals(Arrays.asList("servicesUpdate", "tv/player", "radio/player"), endpoint.next());
+
+        // a re-found device comes first without, then with it
+        merge(device("tv", "other", "inet", 4001), service("player", "1"));
+        assertEquals(Arrays.asList("servicesUpdate", "radio/player"), endpoint.next());
+        assertEquals(Arrays.asList("servicesUpdate", "radio/player", "tv/player"), endpoint.next());
+
+        merge(device("radio", "other", "inet", 4000), service("other", "1"));
+        assertEquals(Arrays.asList("servicesUpdate", "tv/player"), endpoint.next());
+
+        service.unsubscribeCallback(new filters.SearchFilter(filter()), callback);
+        assertTrue(service.filterRegistry.callbacksByFilter.isEmpty());
+        assertTrue(service.callbackCache.callbacks.isEmpty());
+    }
+
+    @Test
+    public void timedSearchEndsWithRefreshCompleteAndCanBeRefreshed() throws Exception {
+        EndpointDiscoveryService.SEARCH_INTERVAL_MS = 200;
+        merge(device("tv", "other", "inet", 4000), service("player", "1"));
+        Map<String, String> timed = filter("TimedSearch", "true", "ActiveTransports", "inet");
+        service.subscribeFilter(timed, callback);
+        assertEquals(Arrays.asList("servicesUpdate", "tv/player"), endpoint.next());
+        assertEquals(Arrays.asList("refreshComplete"), endpoint.next());
+        assertFalse(registrar.manager.getExplorer("icinet").searching);
+
+        assertTrue(service.refreshFilter(timed, callback));
+        assertEquals(Arrays.asList("servicesUpdate", "tv/player"), endpoint.next());
+        assertEquals(Arrays.asList("refreshComplete"), endpoint.next());
+        assertFalse(service.refreshFilter(filter(), callback));
+        assertFalse(service.refreshFilter(filter("TimedSearch", "true"), callback));
+    }
+}
