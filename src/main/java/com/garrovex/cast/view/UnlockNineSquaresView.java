@@ -43,8 +43,12 @@ public class UnlockNineSquaresView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-            int column = (int) (event.getX() * 3 / getWidth());
-            int row = (int) (event.getY() * 3 / getHeight());
+            if (action == MotionEvent.ACTION_DOWN) {
+                // A new touch starts a new pattern, also after a cancelled one.
+                pattern.setLength(0);
+            }
+            int column = (int) Math.floor(event.getX() * 3 / getWidth());
+            int row = (int) Math.floor(event.getY() * 3 / getHeight());
             char dot = (char) ('0' + row * 3 + column);
             if (column >= 0 && column < 3 && row >= 0 && row < 3 && pattern.indexOf(String.valueOf(dot)) < 0) {
                 pattern.append(dot);
