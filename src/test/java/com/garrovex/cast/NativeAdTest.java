@@ -1,0 +1,79 @@
+package com.garrovex.cast;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.anythink.core.api.ATSDK;
+import com.garrovex.cast.ads.adapter.topon.TopOnNativeAd;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.ads.NativeAdManager;
+import config.ConfigStore;
+import overlay.MaskAdCallback;
+
+public class NativeAdTest extends AdsTestBase {
+
+    @Test
+    public void screensRotateOverTheSlotsFromTheSavedIndex() {
+        adsOn("{}");
+        ListActivity list = start(ListActivity.class);
+        assertEquals("Ad for native_fb", adTitle(list));
+        TextView cta = list.findViewById(R.id.native_ad_install_btn);
+        assertEquals("Open", cta.getText().toString());
+        // A new start reads the saved index; the impression has loaded the next slot meanwhile.
+        NativeAdManager.instance = null;
+        assertEquals("Ad for native_admob", adTitle(start(DeviceListActivity.class)));
+        assertEquals(1, ConfigStore.getPrefs().getInt("natIdx", -1));
+        assertEquals("Ad for native_fb", adTitle(start(ControlActivity.class)));
+    }
+
+    @Test
+    public void failedLoadsHideTheContainer() {
+        adsOn("{}");
+        ATSDK.failLoads = true;
+        ListActivity list = start(ListActivity.class);
+        assertEquals(View.GONE, list.findViewById(R.id.adContainer).getVisibility());
+    }
+
+    @Test
+    public void fallbackSlotOnlyWhenNoOtherAndBlockedSlotNever() {
+        adsOn("{tags:{nat_fb_list_1:{fallback:true}}}");
+        ListActivity list = start(ListActivity.class);
+        assertEquals("Ad for native_fb", adTitle(list));
+        NativeAdManager pool = NativeAdManager.getInstance();
+        TopOnNativeAd ad = new TopOnNativeAd(list, "list", list, list.findViewById(R.id.adContainer), pool, null);
+        pool.index = 1;
+        ad.showReadyAd();
+        assertEquals("Ad for native_admob", adTitle(list));
+        adsOn("{tags:{nat_fb_list_1:{fallback:true},nat_adm_list_1:{blocked:true}}}");
+        ad.showReadyAd();
+        assertEquals("Ad for native_fb", adTitle(list));
+        assertEquals(0, ConfigStore.getPrefs().getInt("natIdx", -1));
+    }
+
+    @Test
+    public void delayWaitsWhatIsLeftSinceTheLoadBehindTheMask() {
+        adsOn("{}");
+        ListActivity list = start(ListActivity.class);
+        adsOn("{tags:{nat_adm_dev_1:{delay:3000,label:Wait}}}");
+        FrameLayout container = list.findViewById(R.id.adContainer);
+        View mask = list.findViewById(R.id.natAdMask);
+        TopOnNativeAd ad = new TopOnNativeAd(list, "dev", list, container, NativeAdManager.getInstance(),
+                new MaskAdCallback(mask, list.findViewById(R.id.adText)));
+        ad.lastLoadTime = System.currentTimeMillis() - 1200;
+        ad.showReadyAd();
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        assertEquals("Wait", ((TextView) list.findViewById(R.id.adText)).getText().toString());
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("Ad for native_fb", adTitle(list));
+        ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
+        assertEquals("Ad for native_admob", adTitle(list));
+    }
+}
