@@ -1,11 +1,13 @@
 package com.garrovex.cast;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -24,8 +27,8 @@ import configserver.ConfigServer;
 
 /**
  * Starts the app under Robolectric as Android would (App, then the launcher screen), prints the
- * texts that MainActivity and its first dialog show, and saves a picture of the screen to
- * target/main-activity.png. Without -Dcast.config.url it answers the config request from
+ * texts that MainActivity, its first dialog and an expiry notice show, and saves a picture of the
+ * screen to target/main-activity.png. Without -Dcast.config.url it answers the config request from
  * stubs/config.json through the stand-in config server. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,12 @@ public class StartApp {
         if (dialog != null && dialog.getView() != null) {
             System.out.println("Its first dialog shows:");
             print(dialog.getView());
+        }
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && shown.isShowing()) {
+                System.out.println("A notice shows:");
+                print(shown.getWindow().getDecorView());
+            }
         }
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
