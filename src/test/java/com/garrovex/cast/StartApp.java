@@ -1,11 +1,13 @@
 package com.garrovex.cast;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -23,9 +26,9 @@ import configserver.ConfigServer;
 
 /**
  * Starts the app under Robolectric as Android would (App, then the launcher screen), prints the
- * texts that MainActivity and its first dialog show and, where Robolectric draws (native graphics,
- * which the pom turns on for this run on x86_64), saves a picture of the screen to
- * target/main-activity.png. Without -Dcast.config.url it answers the config request from
+ * texts that MainActivity, its first dialog and an expiry notice show and, where Robolectric draws
+ * (native graphics, which the pom turns on for this run on x86_64), saves a picture of the screen
+ * to target/main-activity.png. Without -Dcast.config.url it answers the config request from
  * stubs/config.json through the stand-in config server. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,12 @@ public class StartApp {
         if (dialog != null && dialog.getView() != null) {
             System.out.println("Its first dialog shows:");
             print(dialog.getView());
+        }
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && shown.isShowing()) {
+                System.out.println("A notice shows:");
+                print(shown.getWindow().getDecorView());
+            }
         }
         if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
             return;
