@@ -1,5 +1,7 @@
 package text;
 
+import java.util.Objects;
+
 /** String checks that treat null as empty. */
 public final class StringUtil {
     private StringUtil() {
@@ -11,6 +13,6 @@ public final class StringUtil {
 
     /** True when both are null or both hold the same text. */
     public static boolean areEqual(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.equals(a, b);
     }
 }
