@@ -4,6 +4,8 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
+import config.ConfigStore;
+
 /**
  * Fetches on the thread that runs it and hands (success, json) to the listener on the main
  * thread. A failed or unreadable answer is (false, null).
@@ -26,6 +28,12 @@ public final class ConfigFetchTask implements Runnable {
             Log.w("ConfigFetchTask", "Config fetch failed: " + e);
         }
         final JSONObject result = json;
-        UiHandler.post(() -> listener.onConfigReceived(result != null, result));
+        UiHandler.post(() -> {
+            // An answer after configUpdated turned true (at start when `p` is off) announces it
+            // again, so that an open MainActivity hears of an expiry.
+            boolean announced = ConfigStore.configUpdated.getValue();
+            listener.onConfigReceived(result != null, result);
+            if (announced) ConfigStore.configUpdated.setValue(true);
+        });
     }
 }

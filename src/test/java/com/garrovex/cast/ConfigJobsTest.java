@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import app.ads.AdManager;
@@ -76,6 +79,27 @@ public class ConfigJobsTest extends AppTestBase {
         AppState.expiry.force = true;
         ConfigStore.configUpdated.setValue(true);
         clickExpiry("Expired", RuntimeEnvironment.getApplication().getPackageName(), true);
+    }
+
+    @Test
+    public void nextStartWithPersonalizedOffShowsExpiryAnsweredAfterMainActivityOpened() throws Exception {
+        startWith("{\"r\":false}");
+        ConfigStore.configUpdated.setValue(false);
+        try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            held.setSoTimeout(10000);
+            System.setProperty("cast.config.url", "http://127.0.0.1:" + held.getLocalPort());
+            RuntimeEnvironment.getApplication().onCreate();
+            assertTrue(ConfigStore.configUpdated.getValue());
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            try (Socket fetch = held.accept()) {
+                fetch.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n{\"expired\":true}".getBytes("UTF-8"));
+            }
+            for (int i = 0; i < 100 && AppState.expiry == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            clickExpiry(activity, "Current version is expired.", activity.getPackageName(), false);
+        }
     }
 
     @Test
@@ -161,8 +185,12 @@ public class ConfigJobsTest extends AppTestBase {
         return ConfigStore.getPrefs();
     }
 
-    /** Opens MainActivity with the store page resolvable and clicks the expiry dialog's button. */
+    /** With the store page resolvable, clicks the button of MainActivity's expiry dialog. */
     private void clickExpiry(String message, String pkg, boolean force) {
+        clickExpiry(Robolectric.buildActivity(MainActivity.class).setup().get(), message, pkg, force);
+    }
+
+    private void clickExpiry(MainActivity activity, String message, String pkg, boolean force) {
         String url = "https://play.google.com/store/apps/details?id=" + pkg;
         ResolveInfo page = new ResolveInfo();
         page.activityInfo = new ActivityInfo();
@@ -170,7 +198,6 @@ public class ConfigJobsTest extends AppTestBase {
         page.activityInfo.name = "store.Page";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), page);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
