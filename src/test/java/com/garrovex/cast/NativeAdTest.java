@@ -1,9 +1,11 @@
 package com.garrovex.cast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.anythink.core.api.ATSDK;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import app.ads.AdManager;
 import app.ads.NativeAdManager;
 import config.ConfigStore;
 import overlay.MaskAdCallback;
@@ -35,11 +38,12 @@ public class NativeAdTest extends AdsTestBase {
     }
 
     @Test
-    public void failedLoadsHideTheContainer() {
-        adsOn("{}");
+    public void failedLoadsHideTheContainerWithItsMask() {
+        adsOn("{tags:{nat_fb_list_1:{delay:3000},nat_adm_list_1:{delay:3000}}}");
         ATSDK.failLoads = true;
         ListActivity list = start(ListActivity.class);
         assertEquals(View.GONE, list.findViewById(R.id.adContainer).getVisibility());
+        assertFalse(list.findViewById(R.id.natAdMask).isShown());
     }
 
     @Test
@@ -59,21 +63,24 @@ public class NativeAdTest extends AdsTestBase {
     }
 
     @Test
-    public void delayWaitsWhatIsLeftSinceTheLoadBehindTheMask() {
-        adsOn("{}");
+    public void delayWaitsWhatIsLeftSinceTheLoadBehindTheMaskThenTheAdAlone() {
+        adsOn("{tags:{nat_fb_list_1:{delay:3000,label:Wait}}}");
+        AdManager.instance.readyState.setValue(false);
         ListActivity list = start(ListActivity.class);
-        adsOn("{tags:{nat_adm_dev_1:{delay:3000,label:Wait}}}");
-        FrameLayout container = list.findViewById(R.id.adContainer);
+        NativeAdManager pool = NativeAdManager.getInstance();
+        pool.loadNext(null, null, null);
+        ShadowLooper.idleMainLooper();
         View mask = list.findViewById(R.id.natAdMask);
-        TopOnNativeAd ad = new TopOnNativeAd(list, "dev", list, container, NativeAdManager.getInstance(),
+        TopOnNativeAd ad = new TopOnNativeAd(list, "list", list, list.findViewById(R.id.adContainer), pool,
                 new MaskAdCallback(mask, list.findViewById(R.id.adText)));
         ad.lastLoadTime = System.currentTimeMillis() - 1200;
         ad.showReadyAd();
-        assertEquals(View.VISIBLE, mask.getVisibility());
+        assertTrue(mask.isShown());
         assertEquals("Wait", ((TextView) list.findViewById(R.id.adText)).getText().toString());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertEquals("Ad for native_fb", adTitle(list));
+        assertNull(adTitle(list));
         ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
-        assertEquals("Ad for native_admob", adTitle(list));
+        assertEquals("Ad for native_fb", adTitle(list));
+        assertFalse(mask.isShown());
     }
 }
