@@ -140,18 +140,22 @@ public class SetupDialogsTest extends AppTestBase {
         return null;
     }
 
-    /** Drags a finger over the dots, numbered 0..8 row by row, then lifts it. */
+    /** Drags a finger in straight strokes over the dots, numbered 0..8 row by row, then lifts it. */
     private static void draw(PasswordDialogFragment dialog, String dots) {
         View view = dialog.unlockView;
         if (view.getWidth() == 0) {
             view.layout(0, 0, 300, 300);
         }
         float cell = view.getWidth() / 3f;
-        for (int i = 0; i <= dots.length(); i++) {
-            int dot = dots.charAt(Math.min(i, dots.length() - 1)) - '0';
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length() ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (dot % 3 + 0.5f) * cell, (dot / 3 + 0.5f) * cell, 0));
+        for (int i = 0; i <= dots.length() * 10 - 10; i++) {
+            int from = dots.charAt(i / 10) - '0';
+            int to = dots.charAt(Math.min(i / 10 + 1, dots.length() - 1)) - '0';
+            float x = (from % 3 + (to % 3 - from % 3) * (i % 10) / 10f + 0.5f) * cell;
+            float y = (from / 3 + (to / 3 - from / 3) * (i % 10) / 10f + 0.5f) * cell;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     @Test
@@ -159,12 +163,13 @@ public class SetupDialogsTest extends AppTestBase {
         DialogFragment privateMode = privateDialog();
         CompoundButton privateSwitch = (CompoundButton) click(privateMode, R.id.privateSwitch);
         PasswordDialogFragment password = passwordDialog();
-        draw(password, "0124");
+        // A diagonal pattern, drawn in straight strokes over the corners of the cells between.
+        draw(password, "246");
         draw(password, "0125");
         assertEquals(App.instance.getString(R.string.pattern_mismatch), password.result.getText().toString());
-        draw(password, "0124");
-        draw(password, "0124");
-        assertEquals("0124", ConfigStore.getPrefs().getString("_pw", null));
+        draw(password, "246");
+        draw(password, "246");
+        assertEquals("246", ConfigStore.getPrefs().getString("_pw", null));
         assertTrue(FlagHolder.flag.getValue() && privateSwitch.isChecked());
         assertNull(passwordDialog());
 
@@ -176,7 +181,7 @@ public class SetupDialogsTest extends AppTestBase {
         password = passwordDialog();
         draw(password, "0125");
         assertEquals(App.instance.getString(R.string.wrong_password), password.result.getText().toString());
-        draw(password, "0124");
+        draw(password, "246");
         assertTrue(FlagHolder.flag.getValue() && privateSwitch.isChecked());
     }
 

@@ -47,10 +47,16 @@ public class UnlockNineSquaresView extends View {
                 // A new touch starts a new pattern, also after a cancelled one.
                 pattern.setLength(0);
             }
-            int column = (int) Math.floor(event.getX() * 3 / getWidth());
-            int row = (int) Math.floor(event.getY() * 3 / getHeight());
+            float cellWidth = getWidth() / 3f;
+            float cellHeight = getHeight() / 3f;
+            int column = (int) Math.floor(event.getX() / cellWidth);
+            int row = (int) Math.floor(event.getY() / cellHeight);
             char dot = (char) ('0' + row * 3 + column);
-            if (column >= 0 && column < 3 && row >= 0 && row < 3 && pattern.indexOf(String.valueOf(dot)) < 0) {
+            // A dot is hit within a third of a cell from its centre, so a stroke between diagonal
+            // neighbours does not pick up the cells whose corners it crosses.
+            boolean near = Math.hypot(event.getX() - (column + 0.5f) * cellWidth,
+                    event.getY() - (row + 0.5f) * cellHeight) < Math.min(cellWidth, cellHeight) / 3f;
+            if (near && column >= 0 && column < 3 && row >= 0 && row < 3 && pattern.indexOf(String.valueOf(dot)) < 0) {
                 pattern.append(dot);
                 invalidate();
             }
