@@ -8,9 +8,12 @@ import java.util.Map;
 import model.Device;
 import model.ServiceDescription;
 
+import util.DeviceUtil;
+
 /**
  * A device in the DiscoveryStore with its services by service id. The device is available while
- * it offers a service. The services map is guarded by this entry's monitor.
+ * it offers a service; the local device always is. The services map is guarded by this entry's
+ * monitor.
  */
 public final class DeviceEntry {
     public final Device device;
@@ -29,7 +32,7 @@ public final class DeviceEntry {
     }
 
     public synchronized boolean isAvailable() {
-        return !services.isEmpty();
+        return !services.isEmpty() || DeviceUtil.isLocalDevice(device);
     }
 
     /** The device; null when onlineOnly and it is not available. */

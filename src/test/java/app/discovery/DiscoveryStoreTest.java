@@ -108,6 +108,7 @@ public class DiscoveryStoreTest {
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "hashservices"));
         assertNull(store.getEntry("d0"));
         assertTrue(store.getEntry("d1").isAvailable());
+        assertTrue(store.getLocalServices().isEmpty());
         provider.close();
     }
 }
