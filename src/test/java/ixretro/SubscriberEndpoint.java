@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
@@ -17,19 +18,24 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TType;
+import org.apache.thrift.server.ServerContext;
 import org.apache.thrift.server.TServer;
+import org.apache.thrift.server.TServerEventHandler;
 import org.apache.thrift.server.TThreadPoolServer;
 import org.apache.thrift.transport.TServerSocket;
+import org.apache.thrift.transport.TTransport;
 
 /**
  * Test helper: a DeviceService2 subscriber endpoint on 127.0.0.1. Each call it gets is recorded
  * as its method name followed, for servicesUpdate, by "uuid/serviceId" of each endpoint; it
- * answers as {@link #reply} says.
+ * answers as {@link #reply} says (DROP: closes the connection unanswered, then answers TRUE).
+ * {@link #open} counts its open connections.
  */
 public final class SubscriberEndpoint implements AutoCloseable {
-    public enum Reply { TRUE, EXCEPTION, WRONG_SEQUENCE, NO_RESULT }
+    public enum Reply { TRUE, FALSE, DROP, EXCEPTION, WRONG_SEQUENCE, NO_RESULT }
 
     public volatile Reply reply = Reply.TRUE;
+    public final AtomicInteger open = new AtomicInteger();
     public final int port;
     private final BlockingQueue<List<String>> calls = new LinkedBlockingQueue<>();
     private final TServerSocket socket;
@@ -39,6 +45,22 @@ public final class SubscriberEndpoint implements AutoCloseable {
         socket = new TServerSocket(new InetSocketAddress("127.0.0.1", 0));
         port = socket.getServerSocket().getLocalPort();
         server = new TThreadPoolServer(new TThreadPoolServer.Args(socket).processor(this::answer));
+        server.setServerEventHandler(new TServerEventHandler() {
+            public void preServe() {
+            }
+
+            public ServerContext createContext(TProtocol in, TProtocol out) {
+                open.incrementAndGet();
+                return null;
+            }
+
+            public void deleteContext(ServerContext context, TProtocol in, TProtocol out) {
+                open.decrementAndGet();
+            }
+
+            public void processContext(ServerContext context, TTransport in, TTransport out) {
+            }
+        });
         Thread thread = new Thread(server::serve);
         thread.setDaemon(true);
         thread.start();
@@ -69,6 +91,10 @@ public final class SubscriberEndpoint implements AutoCloseable {
         in.readStructEnd();
         in.readMessageEnd();
         calls.add(seen);
+        if (reply == Reply.DROP) {
+            reply = Reply.TRUE;
+            throw new TException("dropped");
+        }
         if (reply == Reply.EXCEPTION) {
             out.writeMessageBegin(new TMessage(call.name, TMessageType.EXCEPTION, call.seqid));
             new TApplicationException(TApplicationException.INTERNAL_ERROR, "refused").write(out);
@@ -76,9 +102,9 @@ public final class SubscriberEndpoint implements AutoCloseable {
             out.writeMessageBegin(new TMessage(call.name, TMessageType.REPLY,
                     reply == Reply.WRONG_SEQUENCE ? call.seqid + 1 : call.seqid));
             out.writeStructBegin(new TStruct("result"));
-            if (reply == Reply.TRUE) {
+            if (reply == Reply.TRUE || reply == Reply.FALSE) {
                 out.writeFieldBegin(new TField("success", TType.BOOL, (short) 0));
-                out.writeBool(true);
+                out.writeBool(reply == Reply.TRUE);
                 out.writeFieldEnd();
             }
             out.writeFieldStop();

@@ -24,7 +24,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Caches client connections associated with remote callbacks subscribed to receive data.
- * All operations that modify the cache are atomic.
+ * All operations that modify the cache are atomic; clearAll removes one entry at a time.
  */
 public final class CallbackConnectionCache {
 
@@ -223,14 +223,17 @@ public final class CallbackConnectionCache {
                 boolean success = false;
                 Exception exception = null;
                 // Stops on success, after three failed invocations, or when reconnecting returns
-                // null. Each failure closes the holder and installs a fresh one before
-                // reconnecting.
+                // null. An invocation that answers false counts as a failed one. Each exception
+                // closes the holder and installs a fresh one before reconnecting.
                 while (i < maxTry && client != null && !success) {
                     try {
                         synchronized (client) {
                             success = ((UpdateNotifier) this.callback).invoke(client);
 
                             Log.debug(TAG, "Service discovery callback invokes successfully" , null);
+                        }
+                        if (!success) {
+                            i++;
                         }
                     } catch (Exception e) {
                         exception = e;
@@ -245,9 +248,12 @@ public final class CallbackConnectionCache {
                     }
                 }
 
-                // A null exception matches neither instanceof check, so notifyFailure then does
-                // nothing.
-                notifyFailure(exception);
+                // Reported only when no try succeeded and the last reconnect did not already report
+                // its own failure. A null exception matches neither instanceof check, so
+                // notifyFailure then does nothing.
+                if (!success && client != null) {
+                    notifyFailure(exception);
+                }
             }
         }
 
@@ -265,8 +271,8 @@ public final class CallbackConnectionCache {
 
         /**
          * Up to three connect attempts. After each failure the holder is closed and a fresh one is
-         * built for the next try. Returns null once the listener has been told of the last
-         * failure.
+         * built and stored in the connection for the next try. Returns null once the listener has
+         * been told of the last failure.
          */
         public final DeviceService2.Iface createClientWithRetry(ClientConnection<DeviceService2.Iface, DeviceService2.Client> clientHolder) {
             synchronized (clientHolder) {
@@ -284,7 +290,7 @@ public final class CallbackConnectionCache {
                         logConnectFailure(e, this.device);
                         i++;
                         clientHolder.close();
-                        clientHolder = new ClientConnection<DeviceService2.Iface, DeviceService2.Client>(
+                        clientHolder = this.connection.client = new ClientConnection<DeviceService2.Iface, DeviceService2.Client>(
                                 this.device, new DeviceService2.Client.Factory());
                     }
                 }
@@ -507,16 +513,19 @@ public final class CallbackConnectionCache {
      * Remove all active callbacks.
      */
     public final void clearAll() {
+        final ArrayList<String> keys;
         this.lock.writeLock().lock();
         try {
-            // Keys are copied because removeCallback mutates the map. It re-acquires the write
-            // lock, which is reentrant for this thread.
-            final ArrayList<String> keys = new ArrayList<String>(this.callbacks.keySet());
-            for (final String cb : keys) {
-                removeCallback(cb);
-            }
+            // Keys are copied because removeCallback mutates the map.
+            keys = new ArrayList<String>(this.callbacks.keySet());
         } finally {
             this.lock.writeLock().unlock();
+        }
+        // Removed outside the write lock: removeCallback takes it itself and waits for each
+        // connection's monitor without it, so an invoker that evicts its entry while holding that
+        // monitor is not blocked.
+        for (final String cb : keys) {
+            removeCallback(cb);
         }
     }
 
@@ -557,7 +566,7 @@ public final class CallbackConnectionCache {
         }
 
         // Teardown runs after the write lock is released, so waiting on an in-flight connect does
-        // not hold the cache lock. The exception is a call from clearAll, which still holds it.
+        // not hold the cache lock.
         if (clientCallbackPair != null) {
             synchronized (clientCallbackPair) {
                 // Mark the tuple as removed so pending invokers skip connecting.

@@ -252,33 +252,38 @@ public final class EndpointDiscoveryService extends BaseService implements Servi
      * Runs SEARCH_INTERVAL_MS after the last timed search was scheduled. If no explorer is still
      * refreshing, every pending search completes. Otherwise the remaining explorers are asked to
      * cancel. If cancelling fails, all state is cleared and everything completes, so no caller
-     * waits forever.
+     * waits forever. Only reading and clearing refreshingExplorerIds hold its monitor: completing
+     * and cancelling complete searches, and a gone subscriber is unsubscribed there under
+     * filterRegistry, which subscribeFilter holds while it takes this monitor.
      */
     public final class SearchTimeoutTask extends TimerTask {
         @Override
         public final void run() {
+            ArrayList arrayList;
             synchronized (EndpointDiscoveryService.this.refreshingExplorerIds) {
-                try {
-                    Log.debug("EndpointDiscoveryService", String.format("Complete search for: %s", new Object[]{EndpointDiscoveryService.this.refreshingExplorerIds}), null);
-                    if (EndpointDiscoveryService.this.refreshingExplorerIds.isEmpty()) {
-                        EndpointDiscoveryService.this.onSearchComplete(null);
-                    } else {
-                        Registrar registrar2 = EndpointDiscoveryService.this.registrar;
-                        ArrayList arrayList = new ArrayList(EndpointDiscoveryService.this.refreshingExplorerIds);
-                        Objects.requireNonNull(registrar2);
-                        try {
-                            // IllegalStateException is rethrown as ServiceException so it reaches
-                            // the cleanup path below.
-                            registrar2.manager.cancelSearch(arrayList);
-                        } catch (IllegalStateException ex) {
-                            throw new ServiceException("Fail to cancel search on explorers", ex);
-                        }
-                    }
-                } catch (ServiceException e) {
-                    Log.error("EndpointDiscoveryService", "Exception in canceling searches", e);
-                    EndpointDiscoveryService.this.refreshingExplorerIds.clear();
+                Log.debug("EndpointDiscoveryService", String.format("Complete search for: %s", new Object[]{EndpointDiscoveryService.this.refreshingExplorerIds}), null);
+                arrayList = new ArrayList(EndpointDiscoveryService.this.refreshingExplorerIds);
+            }
+            try {
+                if (arrayList.isEmpty()) {
                     EndpointDiscoveryService.this.onSearchComplete(null);
+                } else {
+                    Registrar registrar2 = EndpointDiscoveryService.this.registrar;
+                    Objects.requireNonNull(registrar2);
+                    try {
+                        // IllegalStateException is rethrown as ServiceException so it reaches
+                        // the cleanup path below.
+                        registrar2.manager.cancelSearch(arrayList);
+                    } catch (IllegalStateException ex) {
+                        throw new ServiceException("Fail to cancel search on explorers", ex);
+                    }
                 }
+            } catch (ServiceException e) {
+                Log.error("EndpointDiscoveryService", "Exception in canceling searches", e);
+                synchronized (EndpointDiscoveryService.this.refreshingExplorerIds) {
+                    EndpointDiscoveryService.this.refreshingExplorerIds.clear();
+                }
+                EndpointDiscoveryService.this.onSearchComplete(null);
             }
         }
     }

@@ -12,6 +12,7 @@ import ixretro.SubscriberEndpoint;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import api.Callback;
+
+import filters.SearchFilter;
 
 import service.DeviceCallback;
 
@@ -107,5 +112,47 @@ public class CallbackConnectionCacheTest {
         assertEquals(Integer.valueOf(1), failures.poll(5, TimeUnit.SECONDS));
         assertFalse(cache.callbacks.containsKey("noRoute"));
         assertFalse(cache.callbacks.containsKey("closed"));
+    }
+
+    @Test
+    public void aConnectionMadeOnARetryIsKeptAndClosedOnRemoval() throws Exception {
+        // registered before its route was known, so the first connect fails and a retry succeeds
+        add(callback("subscriber", 0));
+        DeviceCallback current = callback("subscriber", endpoint.port);
+        UpdateNotifier notifier = new UpdateNotifier(null, 2, new Callback(current),
+                new SearchFilter(new HashMap<String, String>()), null, null);
+        cache.new ServiceDiscoveryRunnable(current, notifier, cache.getCallbackConnection(current)).run();
+        assertEquals(Arrays.asList("refreshComplete"), endpoint.next());
+
+        cache.clearAll();
+        for (int i = 0; i < 50 && endpoint.open.get() > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, endpoint.open.get());
+    }
+
+    @Test
+    public void clearAllDoesNotBlockAnInvokerThatEvictsItsEntry() throws Exception {
+        DeviceCallback cb = callback("noRoute", 0);
+        add(cb);
+        CallbackConnectionCache.CallbackConnection connection = cache.getCallbackConnection(cb);
+        Thread clearing = new Thread(cache::clearAll);
+        // runs the invoker as the executor does, once clearAll waits for the connection's monitor
+        Thread invoking = new Thread(() -> {
+            synchronized (connection) {
+                clearing.start();
+                while (clearing.getState() != Thread.State.BLOCKED || !cache.callbacks.isEmpty()) {
+                    Thread.yield();
+                }
+                cache.new CallbackInvoker(cb, listener, connection).run();
+            }
+        });
+        clearing.setDaemon(true);
+        invoking.setDaemon(true);
+        invoking.start();
+        invoking.join(5000);
+        clearing.join(5000);
+        assertFalse(invoking.isAlive() || clearing.isAlive());
+        assertEquals(Integer.valueOf(1006), failures.poll());
     }
 }

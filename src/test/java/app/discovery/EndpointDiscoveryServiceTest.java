@@ -14,8 +14,12 @@ import ixretro.DeviceService2;
 import ixretro.SubscriberEndpoint;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import filters.SearchFilter;
 
 import model.Device;
 import model.DeviceServices;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import service.DeviceCallback;
 
@@ -107,5 +112,48 @@ public class EndpointDiscoveryServiceTest {
         assertEquals(Arrays.asList("refreshComplete"), endpoint.next());
         assertFalse(service.refreshFilter(filter(), callback));
         assertFalse(service.refreshFilter(filter("TimedSearch", "true"), callback));
+    }
+
+    @Test
+    public void aFalseAnswerIsTriedThreeTimesAndADroppedOneAgainWithoutAFailure() throws Exception {
+        merge(device("tv", "other", "inet", 4000), service("player", "1"));
+        endpoint.reply = SubscriberEndpoint.Reply.FALSE;
+        service.subscribeFilter(filter(), callback);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(Arrays.asList("servicesUpdate", "tv/player"), endpoint.next());
+        }
+        service.callbackCache.getCallbackConnection(callback).executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+
+        endpoint.reply = SubscriberEndpoint.Reply.DROP;
+        merge(device("radio", "other", "inet", 4000), service("player", "1"));
+        assertEquals(Arrays.asList("servicesUpdate", "tv/player", "radio/player"), endpoint.next());
+        assertEquals(Arrays.asList("servicesUpdate", "tv/player", "radio/player"), endpoint.next());
+        service.callbackCache.getCallbackConnection(callback).executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        assertTrue(ShadowLog.getLogsForTag("EndpointDiscoveryService").stream()
+                .noneMatch(log -> log.msg.startsWith("Failed to connect")));
+    }
+
+    @Test
+    public void aTimeoutThatDropsAGoneSubscriberDoesNotBlockASubscription() throws Exception {
+        Callback gone = new Callback(new DeviceCallback(DeviceUtil.localDevice(), new ServiceDescription("gone", 1, (short) 0)));
+        service.activeSearches.add(new EndpointDiscoveryService.PendingSearch(new SearchFilter(filter()), gone, Collections.<String>emptyList()));
+        Thread timeout = new Thread(service.new SearchTimeoutTask());
+        // subscribes while holding filterRegistry, as subscribeFilter does, once the timeout waits for it
+        Thread subscribing = new Thread(() -> {
+            synchronized (service.filterRegistry) {
+                timeout.start();
+                while (timeout.getState() != Thread.State.BLOCKED || !service.activeSearches.isEmpty()) {
+                    Thread.yield();
+                }
+                service.subscribeFilter(filter("TimedSearch", "true"), callback);
+            }
+        });
+        timeout.setDaemon(true);
+        subscribing.setDaemon(true);
+        subscribing.start();
+        subscribing.join(5000);
+        timeout.join(5000);
+        assertFalse(subscribing.isAlive() || timeout.isAlive());
+        assertEquals(Arrays.asList("servicesUpdate"), endpoint.next());
     }
 }
