@@ -13,6 +13,7 @@ import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
+import com.connectsdk.service.command.ServiceSubscription;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -67,6 +68,10 @@ public class ConnectableDevice implements MediaPlayer, MediaControl, VolumeContr
 
     public void addListener(ConnectableDeviceListener listener) {
         listeners.add(listener);
+    }
+
+    public void removeListener(ConnectableDeviceListener listener) {
+        listeners.remove(listener);
     }
 
     public void setPairingType(DeviceService.PairingType pairingType) {
@@ -131,13 +136,14 @@ public class ConnectableDevice implements MediaPlayer, MediaControl, VolumeContr
         }
     }
 
-    /** A subscriber is told the current state at once, then every change. */
+    /** A subscriber is told the current state at once, then every change until it unsubscribes. */
     @Override
-    public void subscribePlayState(PlayStateListener listener) {
+    public ServiceSubscription<PlayStateListener> subscribePlayState(PlayStateListener listener) {
         if (!refused(listener)) {
             playStateListeners.add(listener);
             answer(listener, playState);
         }
+        return () -> playStateListeners.remove(listener);
     }
 
     @Override

@@ -39,6 +39,10 @@ public class DiscoveryManager {
         }
     }
 
+    public void removeListener(DiscoveryManagerListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Reads the property once, then reports each device to the listeners. */
     public void start() {
         if (started) {

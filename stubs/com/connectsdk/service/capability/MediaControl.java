@@ -2,6 +2,7 @@
 package com.connectsdk.service.capability;
 
 import com.connectsdk.service.capability.listeners.ResponseListener;
+import com.connectsdk.service.command.ServiceSubscription;
 
 public interface MediaControl {
     void play(ResponseListener<Object> listener);
@@ -10,7 +11,7 @@ public interface MediaControl {
 
     void stop(ResponseListener<Object> listener);
 
-    void subscribePlayState(PlayStateListener listener);
+    ServiceSubscription<PlayStateListener> subscribePlayState(PlayStateListener listener);
 
     interface PlayStateListener extends ResponseListener<PlayStateStatus> {
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,7 +34,9 @@ public class PrivateDialogFragment extends BaseAdDialogFragment {
         wifiIcon = view.findViewById(R.id.wifi_status);
         wifiText = view.findViewById(R.id.mtitle2);
         ConnectivityManager connectivityManager = (ConnectivityManager) App.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+        // A device without Wi-Fi has no Wi-Fi network info and shows the disconnected state.
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifi != null && wifi.isConnected()) {
             wifiIcon.setImageResource(R.drawable.ic_baseline_wifi_24);
             ImageViewCompat.setImageTintList(wifiIcon,ColorStateList.valueOf(ContextCompat.getColor(App.instance, R.color.wifi_connected)));
             wifiText.setText(R.string.wifi_connected);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,8 +29,10 @@ public class WifiDialogFragment extends BaseAdDialogFragment {
         wifiText = view.findViewById(R.id.mtitle2);
         ConnectivityManager connectivityManager = (ConnectivityManager) App.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         // The icon, tint and text show the Wi-Fi state at view creation only and do not follow
-        // later changes.
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+        // later changes. A device without Wi-Fi has no Wi-Fi network info and shows the
+        // disconnected state.
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifi != null && wifi.isConnected()) {
             wifiIcon.setImageResource(R.drawable.ic_baseline_wifi_24);
             ImageViewCompat.setImageTintList(wifiIcon,ColorStateList.valueOf(ContextCompat.getColor(App.instance, R.color.wifi_connected)));
             wifiText.setText(R.string.wifi_connected);

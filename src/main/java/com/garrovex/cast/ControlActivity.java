@@ -21,6 +21,7 @@ import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
+import com.connectsdk.service.command.ServiceSubscription;
 import com.garrovex.cast.ads.adapter.topon.TopOnNativeAd;
 import com.warkiz.widget.IndicatorSeekBar;
 
@@ -59,6 +60,8 @@ public class ControlActivity extends AppCompatActivity {
      * the play button does nothing until the first state update.
      */
     public String playState = "1";
+    /** The play-state subscription of the last cast, ended by the next cast and at destroy. */
+    public ServiceSubscription<MediaControl.PlayStateListener> playStateSubscription;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -183,7 +186,10 @@ public class ControlActivity extends AppCompatActivity {
                 mediaPlayer.playMedia(mediaInfo, true, new MediaLaunchListener());
             }
             // Subscribing keeps playState current for the play/pause button.
-            connectedDevice.getCapability(MediaControl.class).subscribePlayState(playStateListener);
+            if (playStateSubscription != null) {
+                playStateSubscription.unsubscribe();
+            }
+            playStateSubscription = connectedDevice.getCapability(MediaControl.class).subscribePlayState(playStateListener);
         } else {
             // from=play makes the device list return 111 once a device is ready, which triggers
             // castMedia again.
@@ -192,6 +198,14 @@ public class ControlActivity extends AppCompatActivity {
             if (mediaLauncher != null) {
                 mediaLauncher.launch(intent);
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (playStateSubscription != null) {
+            playStateSubscription.unsubscribe();
         }
     }
 

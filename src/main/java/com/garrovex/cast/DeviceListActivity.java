@@ -66,7 +66,7 @@ public class DeviceListActivity extends AppCompatActivity implements DiscoveryMa
         RecyclerView rv_device = findViewById(R.id.list_recycle);
         rv_device.setLayoutManager(new GridLayoutManager(this, 1));
         rv_device.setAdapter(deviceAdapter);
-        // Discovery callbacks below only arrive after this registration.
+        // Discovery callbacks below only arrive after this registration, until onDestroy.
         DiscoveryManager.getInstance().addListener(this);
 
         // Shows the loader for 5000 ms and ignores ticks. It then shows either the empty state or
@@ -113,6 +113,16 @@ public class DeviceListActivity extends AppCompatActivity implements DiscoveryMa
             ad.hideContentArea = true;
             ad.load();
         });
+    }
+
+    /** Leaving the screen ends discovery reports and the device callbacks to it. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DiscoveryManager.getInstance().removeListener(this);
+        for (Object device : devices) {
+            ((ConnectableDevice) device).removeListener(deviceListener);
+        }
     }
 
     public ConnectableDeviceListener deviceListener = new ConnectableDeviceListener(){

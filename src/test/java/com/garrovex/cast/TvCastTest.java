@@ -52,6 +52,15 @@ public class TvCastTest extends AppTestBase {
     }
 
     @Test
+    public void aClosedDeviceListHearsOfNoMoreDevices() {
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().destroy().get();
+        System.setProperty("cast.tvs", TVS);
+        DiscoveryManager.getInstance().start();
+        idle(100);
+        assertTrue(list.devices.isEmpty());
+    }
+
+    @Test
     public void airPlayAndServicelessDevicesAreSkippedAndTheEmptyStateFollowsAfterFiveSeconds() {
         DeviceListActivity list = list("Apple TV=AirPlay;Mixed=DLNA,airplay;Bare=", new Intent());
         assertEquals(View.VISIBLE, list.findViewById(R.id.dv_load).getVisibility());
