@@ -97,9 +97,9 @@ public final class AdChain implements AdUnit {
                         Analytics.logEvent("int_show_no_show_" + s);
                     }
                 } else {
-                    // Passing this reuses the same wrapper, so the final outcome still reaches the
-                    // original r.
-                    showFrom(locked, minLoadingMs, s, activity, loadingDialog, this);
+                    // Passing r on, not this wrapper, lets the final outcome reach the original r
+                    // once, logged once.
+                    showFrom(locked, minLoadingMs, s, activity, loadingDialog, r);
                 }
             }
         });

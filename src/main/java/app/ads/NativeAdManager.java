@@ -2,6 +2,7 @@ package app.ads;
 
 import android.content.Context;
 
+import com.anythink.nativead.api.NativeAd;
 import com.garrovex.cast.App;
 import com.garrovex.cast.R;
 import com.garrovex.cast.ads.adapter.topon.TopOnAdSlot;
@@ -117,6 +118,15 @@ public final class NativeAdManager {
       n2 = 0;
     }
     return n2;
+  }
+
+  /** Drops a destroyed ad from the slots' caches, so showReadyAd does not render it again. */
+  public final void forget(NativeAd ad) {
+    for (TopOnAdSlot slot : this.adapters) {
+      if (slot.cachedNativeAd == ad) {
+        slot.cachedNativeAd = null;
+      }
+    }
   }
 
   /**

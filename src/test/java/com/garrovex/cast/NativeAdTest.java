@@ -12,6 +12,8 @@ import com.anythink.core.api.ATSDK;
 import com.garrovex.cast.ads.adapter.topon.TopOnNativeAd;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -60,6 +62,42 @@ public class NativeAdTest extends AdsTestBase {
         ad.showReadyAd();
         assertEquals("Ad for native_fb", adTitle(list));
         assertEquals(0, ConfigStore.getPrefs().getInt("natIdx", -1));
+    }
+
+    @Test
+    public void anAdDestroyedOnReplacementIsNotShownAgainFromItsSlot() {
+        adsOn("{}");
+        ListActivity list = start(ListActivity.class);
+        ATSDK.failLoads = true;
+        NativeAdManager pool = NativeAdManager.getInstance();
+        TopOnNativeAd ad = new TopOnNativeAd(list, "list", list, list.findViewById(R.id.adContainer), pool, null);
+        ad.showReadyAd();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Ad for native_admob", adTitle(list));
+        // the fb slot's holder is empty: its cached ad, still live, replaces and destroys the admob ad
+        ad.showReadyAd();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Ad for native_fb", adTitle(list));
+        ad.showReadyAd();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Ad for native_fb", adTitle(list));
+    }
+
+    @Test
+    public void aScreenClosedDuringTheDelayGetsNoAd() {
+        adsOn("{tags:{nat_fb_list_1:{delay:3000}}}");
+        AdManager.instance.readyState.setValue(false);
+        ActivityController<ListActivity> screen = Robolectric.buildActivity(ListActivity.class).setup();
+        ListActivity list = screen.get();
+        NativeAdManager pool = NativeAdManager.getInstance();
+        pool.loadNext(null, null, null);
+        ShadowLooper.idleMainLooper();
+        TopOnNativeAd ad = new TopOnNativeAd(list, "list", list, list.findViewById(R.id.adContainer), pool,
+                new MaskAdCallback(list.findViewById(R.id.natAdMask), list.findViewById(R.id.adText)));
+        ad.showReadyAd();
+        screen.destroy();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertNull(ad.nativeAd);
     }
 
     @Test

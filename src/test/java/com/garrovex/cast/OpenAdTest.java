@@ -97,7 +97,7 @@ public class OpenAdTest extends AdsTestBase {
     }
 
     @Test
-    public void timeoutFailsTheLoadAndALateLoadReportsNothing() {
+    public void timeoutFailsTheLoadAndALateLoadReportsOnlyToARequestMadeSince() {
         adsOn("{openAdTimeout:100}");
         ATSDK.loadDelayMs = 5000;
         TopOnOpenAd ad = TopOnOpenAd.getInstance();
@@ -107,5 +107,25 @@ public class OpenAdTest extends AdsTestBase {
         ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
         assertEquals(List.of(false), results);
         assertTrue(ad.isLoaded());
+
+        TopOnOpenAd.instance = null;
+        ad = TopOnOpenAd.getInstance();
+        ad.load(null, null, results::add);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ad.load(null, null, results::add);
+        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+        assertEquals(List.of(false, false, true), results);
+    }
+
+    @Test
+    public void aShowWithNothingReadyFailsAndTheWaitingLoadStillGetsItsResult() {
+        adsOn("{}");
+        ATSDK.loadDelayMs = 1000;
+        ComponentActivity activity = start(ComponentActivity.class);
+        TopOnOpenAd ad = TopOnOpenAd.getInstance();
+        ad.load(null, null, results::add);
+        ad.show(0, "open", activity, null, results::add);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(List.of(false, true), results);
     }
 }

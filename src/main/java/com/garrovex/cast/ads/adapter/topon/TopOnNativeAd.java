@@ -173,8 +173,8 @@ public final class TopOnNativeAd implements ATNativeEventListener {
         this.tracker = topOnAdSlot.getTagInfo(placementId);
         final NativeAd nativeAd = topOnAdSlot.getNative().getNativeAd();
         NativeAd cachedNativeAd = nativeAd;
-        // A holder that returns no ad falls back to the ad last cached on this slot; a fresh ad
-        // replaces that cache.
+        // A holder that returns no ad falls back to the ad last cached on this slot, unless that ad
+        // has been destroyed since; a fresh ad replaces that cache.
         if (nativeAd == null) {
             cachedNativeAd = topOnAdSlot.cachedNativeAd;
         }
@@ -227,7 +227,11 @@ public final class TopOnNativeAd implements ATNativeEventListener {
                     @Override
                     public final void run() {
                         TopOnNativeAd.this.handler = null;
-                        TopOnNativeAd.this.renderAd(adToRender);
+                        // The destroy observer comes with the first render, so before it a screen
+                        // destroyed meanwhile is checked here and gets no ad.
+                        if (TopOnNativeAd.this.lifecycleOwner.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
+                            TopOnNativeAd.this.renderAd(adToRender);
+                        }
                     }
                 }, remainingDelay);
                 return;
@@ -257,6 +261,7 @@ public final class TopOnNativeAd implements ATNativeEventListener {
                         final TopOnNativeAd ad = TopOnNativeAd.this;
                         if (ad.nativeAd != null) {
                             ad.nativeAd.destory();
+                            ad.adPool.forget(ad.nativeAd);
                         }
                         if (ad.lifecycleObserver != null) {
                             ad.lifecycleOwner.getLifecycle().removeObserver(ad.lifecycleObserver);
@@ -280,6 +285,7 @@ public final class TopOnNativeAd implements ATNativeEventListener {
         if (this.nativeAd != null) {
             // The previous ad is destroyed before its reference is replaced.
             this.nativeAd.destory();
+            this.adPool.forget(this.nativeAd);
         }
         this.nativeAd = nativeAd;
         final ATNativeAdView adView = this.adView;

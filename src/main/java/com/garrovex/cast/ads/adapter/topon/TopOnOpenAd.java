@@ -88,14 +88,14 @@ public final class TopOnOpenAd implements ATSplashAdListener, AdUnit {
     
     @Override
     public final void show(final long startTime, final String placementId, final Activity activity, final AdCallback adCallback, final AdResultCallback adResultCallback) {
-        // When nothing is ready the caller fails at once, and a new load starts with no callback
-        // attached.
+        // When nothing is ready the caller fails at once, and a new load starts, keeping the
+        // callback of a load request still waiting for its result.
         if (!this.isLoaded()) {
             if (adCallback != null) {
                 adCallback.onNotReady();
             }
             adResultCallback.onShowResult(false);
-            this.requestAd((ResultCallback)null);
+            this.requestAd(this.callback);
             return;
         }
         this.pendingCallback = adResultCallback;
@@ -234,8 +234,8 @@ public final class TopOnOpenAd implements ATSplashAdListener, AdUnit {
             this.clicked = false;
         }
         // After a timeout, onAdLoadTimeout already dispatched the failure, so a late load reports
-        // nothing.
-        if (!isTimeout) {
+        // only to a request made since, which started no load of its own.
+        if (!isTimeout || this.callback != null) {
             this.dispatchResult(true);
         }
     }
