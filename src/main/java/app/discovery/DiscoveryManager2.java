@@ -40,42 +40,46 @@ public final class DiscoveryManager2
      */
     public final void flushPending()
     {
-        // Nothing is removed or reported while no transport is pending. This method does not empty
-        // pendingIds, so merge2 keeps skipping those transports afterwards.
-        if (!pendingIds.isEmpty()) {
-            ArrayList updates = new ArrayList();
-            // Locks are taken mergeLock then serviceLock, the same order as in mergeDevice and
-            // purgeCloud. Keeping one order prevents the two locks from deadlocking.
-            synchronized (entryStore.mergeLock) {
-                synchronized (entryStore.serviceLock) {
-                    Iterator iAll = entryStore.entries.values().iterator();
-                    while (iAll.hasNext()) {
-                        EntryStore.MergeEntry me = (EntryStore.MergeEntry) iAll.next();
-                        // One result per entry. deviceChanged stays false, because only routes are
-                        // removed here.
-                        MergeResult mr = new MergeResult();
-                        Iterator iIds = pendingIds.iterator();
-                        while (iIds.hasNext()) {
-                            String id = (String) iIds.next();
-                            // remove returns non-null only when the route existed, so only routes
-                            // actually removed are recorded.
-                            if (me.device.routes.remove(id) != null) {
-                                MergeResult.addRoute(mr, id);
+        // lock is held from the removal through the dispatch, as merge2 holds it, so no merge is
+        // delivered between this snapshot and its delivery.
+        synchronized (lock) {
+            // Nothing is removed or reported while no transport is pending. This method does not empty
+            // pendingIds, so merge2 keeps skipping those transports afterwards.
+            if (!pendingIds.isEmpty()) {
+                ArrayList updates = new ArrayList();
+                // Locks are taken mergeLock then serviceLock, the same order as in mergeDevice and
+                // purgeCloud. Keeping one order prevents the two locks from deadlocking.
+                synchronized (entryStore.mergeLock) {
+                    synchronized (entryStore.serviceLock) {
+                        Iterator iAll = entryStore.entries.values().iterator();
+                        while (iAll.hasNext()) {
+                            EntryStore.MergeEntry me = (EntryStore.MergeEntry) iAll.next();
+                            // One result per entry. deviceChanged stays false, because only routes are
+                            // removed here.
+                            MergeResult mr = new MergeResult();
+                            Iterator iIds = pendingIds.iterator();
+                            while (iIds.hasNext()) {
+                                String id = (String) iIds.next();
+                                // remove returns non-null only when the route existed, so only routes
+                                // actually removed are recorded.
+                                if (me.device.routes.remove(id) != null) {
+                                    MergeResult.addRoute(mr, id);
+                                }
                             }
-                        }
-                        // Entries that had none of the pending routes are not reported.
-                        if (mr.routesChanged != null) {
-                            // Built after the removal, so the result shows the reduced route set.
-                            mr.result = entryStore.buildResult(me);
-                            updates.add(mr);
+                            // Entries that had none of the pending routes are not reported.
+                            if (mr.routesChanged != null) {
+                                // Built after the removal, so the result shows the reduced route set.
+                                mr.result = entryStore.buildResult(me);
+                                updates.add(mr);
+                            }
                         }
                     }
                 }
-            }
-            // if non-empty, dispatch to listener(s)
-            if (!updates.isEmpty()) {
-                // The listener is called only after both store locks are released.
-                listener.applyDiscoveryUpdates(updates);
+                // if non-empty, dispatch to listener(s)
+                if (!updates.isEmpty()) {
+                    // The listener is called only after both store locks are released.
+                    listener.applyDiscoveryUpdates(updates);
+                }
             }
         }
     }

@@ -11,11 +11,13 @@ import android.app.Application;
 import api.Callback;
 
 import ixretro.DeviceService2;
+import ixretro.ServiceEndpointData;
 import ixretro.SubscriberEndpoint;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -155,5 +157,33 @@ public class EndpointDiscoveryServiceTest {
         timeout.join(5000);
         assertFalse(subscribing.isAlive() || timeout.isAlive());
         assertEquals(Arrays.asList("servicesUpdate"), endpoint.next());
+    }
+
+    @Test
+    public void aMergeDuringAFlushWaitsAndIsDeliveredAfterIt() throws Exception {
+        registrar.manager.discovery.merge2(new NetworkTransport("cloud", "internet"),
+                new DeviceServices(device("tv", "other", "cloud", 5000), Arrays.asList(service("player", "1"))));
+        merge(device("tv", "other", "inet", 4000), service("player", "1"));
+        service.subscribeFilter(filter(), callback);
+        registrar.manager.discovery.pendingIds.add("cloud");
+        Thread flush = new Thread(registrar.manager.discovery::flushPending);
+        Thread later = new Thread(() -> merge(device("tv", "other", "inet", 4001), service("player", "1")));
+        // the flush's delivery waits for filterRegistry while the inet merge comes in
+        synchronized (service.filterRegistry) {
+            for (Thread thread : Arrays.asList(flush, later)) {
+                thread.setDaemon(true);
+                thread.start();
+                while (thread.getState() != Thread.State.BLOCKED) {
+                    Thread.yield();
+                }
+            }
+            Device stored = ((DiscoveryManager2.EntryStore.MergeEntry) registrar.manager.discovery.entryStore.entries.get("tv")).device;
+            assertEquals(4000, stored.routes.get("inet").port);
+        }
+        flush.join(5000);
+        later.join(5000);
+        List<ServiceEndpointData> data = service.filterRegistry.dataByFilter.get(new SearchFilter(filter()));
+        assertEquals(Collections.singleton("inet"), data.get(0).device.routes.keySet());
+        assertEquals(4001, data.get(0).device.routes.get("inet").port);
     }
 }
