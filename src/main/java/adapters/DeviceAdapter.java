@@ -14,8 +14,8 @@ import com.garrovex.cast.R;
 import java.util.List;
 
 /**
- * One row a device: its name and whether it is connected. c and h are the same list; a tap
- * reports this adapter and the row's position to d_4.
+ * One row a device: its name and whether it is connected; a tap reports this adapter and the
+ * row's position to onDeviceClickListener.
  */
 public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Row> {
 
@@ -24,14 +24,12 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Row>
     }
 
     public final Context context;
-    public final List c;
-    public final List h;
-    public OnDeviceClickListener d_4;
+    public final List devices;
+    public OnDeviceClickListener onDeviceClickListener;
 
     public DeviceAdapter(Context context, List devices) {
         this.context = context;
-        this.c = devices;
-        this.h = devices;
+        this.devices = devices;
     }
 
     @Override
@@ -41,19 +39,19 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Row>
 
     @Override
     public void onBindViewHolder(Row row, int position) {
-        ConnectableDevice device = (ConnectableDevice) c.get(position);
+        ConnectableDevice device = (ConnectableDevice) devices.get(position);
         row.name.setText(device.getFriendlyName());
         row.state.setText(device.isConnected() ? R.string.connected : R.string.not_connected);
         row.itemView.setOnClickListener(v -> {
-            if (d_4 != null) {
-                d_4.onDeviceClick(this, row.getAdapterPosition());
+            if (onDeviceClickListener != null) {
+                onDeviceClickListener.onDeviceClick(this, row.getAdapterPosition());
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return c.size();
+        return devices.size();
     }
 
     public static final class Row extends RecyclerView.ViewHolder {

@@ -15,7 +15,7 @@ import model.MediaItem;
 import java.util.List;
 
 /**
- * Shows media items by name; a tap reports its position to d_4.
+ * Shows media items by name; a tap reports its position to onItemClickListener.
  */
 public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.Holder> {
 
@@ -24,12 +24,12 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.Holder
     }
 
     public final Context context;
-    public final List c;
-    public OnItemClickListener d_4;
+    public final List items;
+    public OnItemClickListener onItemClickListener;
 
     public MediaAdapter(Context context, List items) {
         this.context = context;
-        this.c = items;
+        this.items = items;
     }
 
     @Override
@@ -39,17 +39,17 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.Holder
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        holder.name.setText(((MediaItem) c.get(position)).name);
+        holder.name.setText(((MediaItem) items.get(position)).name);
         holder.itemView.setOnClickListener(v -> {
-            if (d_4 != null) {
-                d_4.onItemClick(this, holder.getAdapterPosition());
+            if (onItemClickListener != null) {
+                onItemClickListener.onItemClick(this, holder.getAdapterPosition());
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return c.size();
+        return items.size();
     }
 
     public static final class Holder extends RecyclerView.ViewHolder {

@@ -51,8 +51,8 @@ public class DeviceListActivity extends AppCompatActivity implements DiscoveryMa
         deviceAdapter = new DeviceAdapter(this, devices);
         // The previous shared device is disconnected before being replaced. The listener is
         // attached before connect() so onDeviceReady is not missed.
-        deviceAdapter.d_4 = (holder, position) -> {
-            ConnectableDevice device = (ConnectableDevice) holder.c.get(position);
+        deviceAdapter.onDeviceClickListener = (adapter, position) -> {
+            ConnectableDevice device = (ConnectableDevice) adapter.devices.get(position);
             ConnectableDevice connectedDevice = ControlActivity.connectedDevice;
             if (connectedDevice != null) {
                 ControlActivity.connectedDevice.disconnect();
@@ -80,7 +80,7 @@ public class DeviceListActivity extends AppCompatActivity implements DiscoveryMa
             @Override
             public void onFinish() {
                 findViewById(R.id.dv_load).setVisibility(View.GONE);
-                if (deviceAdapter.h.isEmpty()) {
+                if (deviceAdapter.devices.isEmpty()) {
                     findViewById(R.id.list_nodevice).setVisibility(View.VISIBLE);
                     findViewById(R.id.list_recycle).setVisibility(View.GONE);
                 } else {
@@ -99,7 +99,7 @@ public class DeviceListActivity extends AppCompatActivity implements DiscoveryMa
             findViewById(R.id.list_recycle).setVisibility(View.GONE);
             new Handler().postDelayed(() -> {
                 findViewById(R.id.dv_load).setVisibility(View.GONE);
-                if (deviceAdapter.h.isEmpty()) {
+                if (deviceAdapter.devices.isEmpty()) {
                     findViewById(R.id.list_nodevice).setVisibility(View.VISIBLE);
                     findViewById(R.id.list_recycle).setVisibility(View.GONE);
                 } else {
@@ -135,7 +135,7 @@ public class DeviceListActivity extends AppCompatActivity implements DiscoveryMa
         @Override
         public void onDeviceDisconnected(ConnectableDevice connectableDevice){
             // Redraws the row of the device that dropped.
-            deviceAdapter.notifyItemChanged(deviceAdapter.c.indexOf(connectableDevice));
+            deviceAdapter.notifyItemChanged(deviceAdapter.devices.indexOf(connectableDevice));
         }
         @Override
         public void onDeviceReady(final ConnectableDevice device){
@@ -147,7 +147,7 @@ public class DeviceListActivity extends AppCompatActivity implements DiscoveryMa
                 setResult(111);
                 finish();
             }
-            deviceAdapter.notifyItemChanged(deviceAdapter.c.indexOf(device));
+            deviceAdapter.notifyItemChanged(deviceAdapter.devices.indexOf(device));
         }
     };
 
@@ -171,9 +171,9 @@ public class DeviceListActivity extends AppCompatActivity implements DiscoveryMa
         findViewById(R.id.list_nodevice).setVisibility(View.GONE);
         findViewById(R.id.list_recycle).setVisibility(View.VISIBLE);
         if (deviceAdapter != null) {
-            deviceAdapter.c.add(device);
-            deviceAdapter.notifyItemInserted(0 + deviceAdapter.c.size());
-            if (deviceAdapter.c.size() == 1) {
+            deviceAdapter.devices.add(device);
+            deviceAdapter.notifyItemInserted(deviceAdapter.devices.size());
+            if (deviceAdapter.devices.size() == 1) {
                 deviceAdapter.notifyDataSetChanged();
             }
         }
@@ -183,23 +183,22 @@ public class DeviceListActivity extends AppCompatActivity implements DiscoveryMa
     @Override
     public void onDeviceUpdated(DiscoveryManager manager, ConnectableDevice device) {
         if (device != null) {
-            deviceAdapter.notifyItemChanged(deviceAdapter.c.indexOf(device));
+            deviceAdapter.notifyItemChanged(deviceAdapter.devices.indexOf(device));
         }
     }
 
     @Override
     public void onDeviceRemoved(DiscoveryManager manager, ConnectableDevice device) {
         if (device != null) {
-            DeviceAdapter adapter = deviceAdapter;
-            int indexOf = adapter.c.indexOf(device);
+            int indexOf = deviceAdapter.devices.indexOf(device);
             // indexOf returns -1 for devices never added, and those are ignored.
-            if (indexOf != -1 && indexOf < adapter.c.size()) {
-                adapter.c.remove(indexOf);
-                adapter.notifyItemRemoved(0 + indexOf);
-                if (adapter.c.size() == 0) {
-                    adapter.notifyDataSetChanged();
+            if (indexOf != -1 && indexOf < deviceAdapter.devices.size()) {
+                deviceAdapter.devices.remove(indexOf);
+                deviceAdapter.notifyItemRemoved(indexOf);
+                if (deviceAdapter.devices.size() == 0) {
+                    deviceAdapter.notifyDataSetChanged();
                 }
-                adapter.notifyItemRangeChanged(indexOf + 0, adapter.c.size() - indexOf);
+                deviceAdapter.notifyItemRangeChanged(indexOf, deviceAdapter.devices.size() - indexOf);
             }
         }
     }

@@ -69,7 +69,7 @@ public class TvCastTest extends AppTestBase {
         idle(200);
         assertEquals(View.GONE, list.findViewById(R.id.dv_load).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.list_nodevice).getVisibility());
-        assertEquals(0, list.deviceAdapter.h.size());
+        assertEquals(0, list.deviceAdapter.devices.size());
     }
 
     @Test
