@@ -2,9 +2,9 @@ package rpc;
 
 import org.apache.thrift.TException;
 
-/** A failed service call; f is the reason code (1006: the callback cannot be reached). */
+/** A failed service call; reason is its code (1006: the callback cannot be reached). */
 public class ServiceException extends TException {
-    public int f;
+    public int reason;
 
     public ServiceException(String message) {
         super(message);
@@ -16,6 +16,6 @@ public class ServiceException extends TException {
 
     public ServiceException(int reason, String message) {
         super(message);
-        this.f = reason;
+        this.reason = reason;
     }
 }

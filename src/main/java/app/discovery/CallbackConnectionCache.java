@@ -150,7 +150,7 @@ public final class CallbackConnectionCache {
             if (e instanceof ServiceException) {
                 Log.error(TAG, "Exception (WPTException), when attempting to connect to callback:"
                             + DiscoveryUtils.describeCallback(device) + ", reason=" +
-                            ((ServiceException) e).f + ", message="
+                            ((ServiceException) e).reason + ", message="
                             + e.getMessage(), null);
             } else if (e instanceof TTransportException) {
                 Log.error(TAG, "Exception (TTransportException), when attempting to connect to callback:"
@@ -171,12 +171,12 @@ public final class CallbackConnectionCache {
 
             if (e instanceof ServiceException) {
                 // Drop the cached connection when the failure reason is 1006.
-                ServiceException wpte = (ServiceException) e;
-                if (wpte.f == 1006) {
+                ServiceException serviceException = (ServiceException) e;
+                if (serviceException.reason == 1006) {
                     removeCallbackConnection(this.device);
                 }
                 try {
-                    ((ClientConnection.Listener) this.callback).connectFail(wpte.f);
+                    ((ClientConnection.Listener) this.callback).connectFail(serviceException.reason);
                 } catch (TException e1) {
                     Log.error(TAG, "handler.connectFail() throw exception", e1);
                 }
@@ -307,7 +307,7 @@ public final class CallbackConnectionCache {
             if (e instanceof ServiceException) {
                 Log.error(TAG, "Exception (WPTException), when attempting to connect to callback:"
                         + DiscoveryUtils.describeCallback(device) + ", reason=" +
-                        ((ServiceException) e).f + ", message="
+                        ((ServiceException) e).reason + ", message="
                         + e.getMessage(), null);
             } else if (e instanceof TTransportException) {
                 Log.error(TAG, "Exception (TTransportException), when attempting to connect to callback:"
@@ -328,12 +328,12 @@ public final class CallbackConnectionCache {
 
             if (exception instanceof ServiceException) {
                 // Drop the cached connection when the failure reason is 1006.
-                ServiceException wpte = (ServiceException) exception;
-                if (wpte.f == 1006) {
+                ServiceException serviceException = (ServiceException) exception;
+                if (serviceException.reason == 1006) {
                     removeCallbackConnection(this.device);
                 }
                 try {
-                    ((UpdateNotifier) this.callback).connectFail(wpte.f);
+                    ((UpdateNotifier) this.callback).connectFail(serviceException.reason);
                 } catch (TException e1) {
                     Log.error(TAG, "handler.connectFail() throw exception", e1);
                 }

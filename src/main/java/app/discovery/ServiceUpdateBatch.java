@@ -69,10 +69,10 @@ public final class ServiceUpdateBatch {
       return this;
    }
 
-   public final j7.a_2 build() {
+   public final j7.FlagSet build() {
       if (this.pending) throw new IllegalStateException("The flags are built already");
       this.pending = true;
-      return new j7.a_2((SparseBooleanArray) this.data);
+      return new j7.FlagSet((SparseBooleanArray) this.data);
    }
    
 }

@@ -51,7 +51,7 @@ public class RegistryPlumbingTest {
     @Test
     public void flagModeBuildsOnce() {
         ServiceUpdateBatch batch = new ServiceUpdateBatch(1);
-        j7.a_2 flags = batch.add(3).add(5).build();
+        j7.FlagSet flags = batch.add(3).add(5).build();
         assertTrue(flags.flags.get(3) && flags.flags.get(5));
         assertFalse(flags.flags.get(4));
         try {
