@@ -188,14 +188,14 @@ public abstract class BaseAdDialogFragment extends ScaledDialogFragment implemen
                     progressBar.setVisibility(View.VISIBLE);
                     ResultCallback loaded = new ResultCallback() {
                         @Override
-                        public final void onResult(boolean z) {
+                        public final void onResult(boolean isLoaded) {
                             ad.showReadyAd();
                             nextButton.setEnabled(true);
                             nextButton.setText(nextButtonText);
                             progressBar.setVisibility(View.GONE);
                             // A failed load hides the ad container, but next is re-enabled either
                             // way.
-                            if (!z) {
+                            if (!isLoaded) {
                                 adContainer.setVisibility(View.GONE);
                             }
                         }
@@ -242,15 +242,13 @@ public abstract class BaseAdDialogFragment extends ScaledDialogFragment implemen
                 long startTime = System.currentTimeMillis();
                 TopOnScreenAd.getInstance().showWithResult(placement, callback, new ResultCallback() {
                     @Override
-                    public final void onResult(boolean z) {
-                        Runnable runnable = showProgress;
-                        UiHandler.handler.removeCallbacks(runnable);
+                    public final void onResult(boolean isLoaded) {
+                        UiHandler.handler.removeCallbacks(showProgress);
                         // true leads to showWithFallback and then the next step whatever its
                         // result. false goes straight on and logs e.g. "intFallP1".
-                        if (z) {
+                        if (isLoaded) {
                             TopOnScreenAd screenAd = TopOnScreenAd.getInstance();
-                            long l = startTime;
-                            screenAd.showWithFallback(l, placement, activity, callback, new AdResultCallback() {
+                            screenAd.showWithFallback(startTime, placement, activity, callback, new AdResultCallback() {
                                 @Override
                                 public final void onShowResult(boolean ignored) {
                                     showNextStep();

@@ -1,6 +1,7 @@
 package app.ui.dialog;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,12 +24,12 @@ public class PasswordDialogFragment extends ScaledDialogFragment implements Unlo
     public boolean unlocked;
     public UnlockNineSquaresView unlockView;
     public String pendingPassword;
-    public String emptyResult;
+    public String newPassword;
     public TextView result;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View inflate = inflater.inflate(R.layout.dialog_password, container, false);
         // i tracks the id being looked up, so a missing view is named in the exception.
         int i = R.id.caption;
@@ -100,7 +101,7 @@ public class PasswordDialogFragment extends ScaledDialogFragment implements Unlo
             pendingPassword = pattern;
             result.setText(R.string.draw_again);
         } else if (pendingPassword.equals(pattern)) {
-            emptyResult = pattern;
+            newPassword = pattern;
             dismiss();
         } else {
             pendingPassword = null;
@@ -136,7 +137,7 @@ public class PasswordDialogFragment extends ScaledDialogFragment implements Unlo
         ValueCallback<Object> cb = callback;
         if (cb != null) {
             // Setup mode reports the new password, otherwise whether the unlock succeeded.
-            cb.onReceiveValue(password == null ? emptyResult : unlocked ? true : false);
+            cb.onReceiveValue(password == null ? newPassword : unlocked);
         }
     }
 }

@@ -57,9 +57,9 @@ public class PrivateDialogFragment extends BaseAdDialogFragment {
             @Override
             public final void onChanged(Object value) {
                 // The flag must hold a non-null Boolean; unboxing a null would throw here.
-                Boolean bv = (Boolean) value;
-                if (bv.booleanValue() != privateSwitch.isChecked()) {
-                    privateSwitch.setChecked(bv);
+                Boolean privateOn = (Boolean) value;
+                if (privateOn.booleanValue() != privateSwitch.isChecked()) {
+                    privateSwitch.setChecked(privateOn);
                 }
             }
         });
@@ -90,7 +90,7 @@ public class PrivateDialogFragment extends BaseAdDialogFragment {
                 break;
             case R.id.share:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
+                intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, App.instance.getString(R.string.share_this_app) + " https://play.google.com/store/apps/details?id=" + App.instance.getPackageName());
                 intent.setType("text/plain");
                 startActivity(intent);

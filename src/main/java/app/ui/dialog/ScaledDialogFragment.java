@@ -1,7 +1,9 @@
 package app.ui.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,9 +22,9 @@ public class ScaledDialogFragment extends DialogFragment {
         Dialog dialog = requireDialog();
         Window window = dialog.getWindow();
         // A fully transparent window background, so only the inflated layout is drawn.
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        // -2 is WRAP_CONTENT, so the height follows the content.
-        dialog.getWindow().setLayout((int)width, -2);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // The height follows the content.
+        dialog.getWindow().setLayout((int)width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ControlActivity extends AppCompatActivity {
      * clamped to 0..1.
      */
     public Float volume = 0.1f;
-    public IndicatorSeekBar indicatorSeekBar1;
+    public IndicatorSeekBar volumeBar;
     public MediaPlayer mediaPlayer;
     /**
      * Holds PlayStateStatus.toString(). The initial "1" matches neither "Paused" nor "Playing", so
@@ -71,7 +71,7 @@ public class ControlActivity extends AppCompatActivity {
         ActivityResultCallback<ActivityResult> callback = result -> {
             // 111 is the code DeviceListActivity sets once a device is ready after opening with
             // from=play. Any other result closes this screen.
-            if (((ActivityResult) result).getResultCode() == 111) {
+            if (result.getResultCode() == 111) {
                 if (!isDestroyed()) {
                     castMedia();
                 }
@@ -82,11 +82,11 @@ public class ControlActivity extends AppCompatActivity {
         // Registered before castMedia, which may launch the device list through this launcher.
         mediaLauncher = registerForActivityResult(contract, callback);
         if (connectedDevice != null && connectedDevice.isConnected()) {
-            TextView contr = (TextView) findViewById(R.id.contro_title);
-            contr.setText(connectedDevice.getFriendlyName());
+            TextView title = (TextView) findViewById(R.id.contro_title);
+            title.setText(connectedDevice.getFriendlyName());
         }
-        indicatorSeekBar1 = (IndicatorSeekBar) findViewById(R.id.slider_1);
-        indicatorSeekBar1.setOnSeekChangeListener(new SeekChangeAdapter(){});
+        volumeBar = (IndicatorSeekBar) findViewById(R.id.slider_1);
+        volumeBar.setOnSeekChangeListener(new SeekChangeAdapter(){});
         castMedia();
         findViewById(R.id.list_goback).setOnClickListener(v -> finish());
         findViewById(R.id.list_de).setOnClickListener(new DeleteClickListener());
@@ -109,7 +109,7 @@ public class ControlActivity extends AppCompatActivity {
             }
             if (connectedDevice != null && connectedDevice.isConnected()) {
                 connectedDevice.getCapability(VolumeControl.class).setVolume(volume, null);
-                indicatorSeekBar1.setProgress(volume);
+                volumeBar.setProgress(volume);
             } else {
                 Toast.makeText(ControlActivity.this, "Device is not connect, please try again", Toast.LENGTH_SHORT).show();
             }
@@ -121,7 +121,7 @@ public class ControlActivity extends AppCompatActivity {
             }
             if (connectedDevice != null && connectedDevice.isConnected()) {
                 connectedDevice.getCapability(VolumeControl.class).setVolume(volume, null);
-                indicatorSeekBar1.setProgress(volume);
+                volumeBar.setProgress(volume);
             } else {
                 Toast.makeText(ControlActivity.this, "Device is not connect, please try again", Toast.LENGTH_SHORT).show();
             }

@@ -63,7 +63,7 @@ public class ListActivity extends AppCompatActivity {
         MediaAdapter adapter = new MediaAdapter(this, mediaItems);
         // Reads the same mediaItems list given to the adapter, so positions line up. type_int 2 is
         // forwarded only for images.
-        adapter.onItemClickListener = (holder, position) -> {
+        adapter.onItemClickListener = (mediaAdapter, position) -> {
             String filename = ((MediaItem) mediaItems.get(position)).name;
             String path = ((MediaItem) mediaItems.get(position)).path;
             Intent intent = new Intent(ListActivity.this, PlayVideoActivity.class);
