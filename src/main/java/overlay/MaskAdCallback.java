@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.ads.AdCallback;
 
 /**
- * Loading UI over a mask view: show and onNotReady toggle the mask, onError sets its text.
+ * Loading UI over a mask view: show and onNotReady toggle the mask, showLoadingText sets its text.
  */
 public final class MaskAdCallback implements AdCallback {
     public final View mask;
@@ -18,8 +18,8 @@ public final class MaskAdCallback implements AdCallback {
     }
 
     @Override
-    public void onError(String s) {
-        text.setText(s);
+    public void showLoadingText(String loadingText) {
+        text.setText(loadingText);
     }
 
     @Override

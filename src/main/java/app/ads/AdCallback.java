@@ -1,10 +1,10 @@
 package app.ads;
 
 /**
- * Loading UI hooks. onError receives the formatted loading text shown before an ad.
+ * Loading UI hooks. showLoadingText receives the formatted loading text shown before an ad.
  */
 public interface AdCallback {
-  void onError(String s);
+  void showLoadingText(String loadingText);
   void onNotReady();
   void show();
 }

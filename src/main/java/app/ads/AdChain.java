@@ -66,7 +66,7 @@ public final class AdChain implements AdUnit {
         }
     }
 
-    public void showFrom(final ArrayList<AdUnit> locked, final long minLoadingMs, final String s,
+    public void showFrom(final ArrayList<AdUnit> locked, final long startTime, final String s,
                          final Activity activity, final AdCallback loadingDialog, final AdResultCallback r) {
         // locked must be non-empty. Its head is shown and removed, and the remaining entries are
         // fallbacks if that show fails.
@@ -84,7 +84,7 @@ public final class AdChain implements AdUnit {
         if (this.mode == 3) {
             ConfigStore.getPrefs().edit().putInt(this.cacheKey, this.loadedIndex).commit();
         }
-        adToShow.show(minLoadingMs, s, activity, loadingDialog, new AdResultCallback() {
+        adToShow.show(startTime, s, activity, loadingDialog, new AdResultCallback() {
             @Override
             public void onShowResult(boolean b) {
                 if (b) {
@@ -99,19 +99,19 @@ public final class AdChain implements AdUnit {
                 } else {
                     // Passing r on, not this wrapper, lets the final outcome reach the original r
                     // once, logged once.
-                    showFrom(locked, minLoadingMs, s, activity, loadingDialog, r);
+                    showFrom(locked, startTime, s, activity, loadingDialog, r);
                 }
             }
         });
     }
 
-    public void load(final String name, final AdCallback activity, final ResultCallback callbacks) {
+    public void load(final String name, final AdCallback callback, final ResultCallback resultCallback) {
         final int firstIndex = this.firstIndex();
-        this.tryLoad(name, activity, firstIndex, firstIndex, callbacks);
+        this.tryLoad(name, callback, firstIndex, firstIndex, resultCallback);
     }
 
     @Override
-    public boolean shouldSkip(String adUnit) {
+    public boolean shouldSkip(String placement) {
         return false;
     }
 
@@ -158,7 +158,7 @@ public final class AdChain implements AdUnit {
     }
 
     @Override
-    public void show(long minLoadingMs, String adUnit, Activity a, AdCallback loadingDialog, final AdResultCallback r) {
+    public void show(long startTime, String placement, Activity a, AdCallback loadingDialog, final AdResultCallback r) {
         // ads must be non-empty, since ads[firstIndex] is read unconditionally.
         int i = this.firstIndex();
         int slotToTry = i;
@@ -172,7 +172,7 @@ public final class AdChain implements AdUnit {
         }
 
         if (slotToTry == -1) {
-            Analytics.logEvent("int_show_no_loaded_" + adUnit);
+            Analytics.logEvent("int_show_no_loaded_" + placement);
             if (r != null) {
                 r.onShowResult(false);
             }
@@ -192,11 +192,11 @@ public final class AdChain implements AdUnit {
 
             // A head that should be skipped for this ad unit moves to the end and stays as the
             // last fallback. A lone unit is shown anyway.
-            if (stack.get(0).shouldSkip(adUnit) && stack.size() > 1) {
+            if (stack.get(0).shouldSkip(placement) && stack.size() > 1) {
                 stack.add(stack.remove(0));
             }
 
-            showFrom(stack, minLoadingMs, adUnit, a, loadingDialog, r);
+            showFrom(stack, startTime, placement, a, loadingDialog, r);
         }
     }
 }

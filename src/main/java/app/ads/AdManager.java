@@ -23,18 +23,18 @@ public final class AdManager {
   public static AdChain getAdChain() {
     if (instance.adChain == null) {
       AdUnit[] subChain;
-      String adUnit;
+      String rotationKey;
       // A missing key defaults to "fb,admob", which takes the else branch: fb first, then admob.
       // Both orderings share the same fbAd and the rotation key "admfb".
-      String s = ConfigStore.getConfig().config.optString("screenAds", "fb,admob");
-      if (s.startsWith("admob")) {
+      String screenAds = ConfigStore.getConfig().config.optString("screenAds", "fb,admob");
+      if (screenAds.startsWith("admob")) {
         subChain = new AdUnit[2];
         subChain[0] = TopOnScreenAd.getAdmobAd();
         if (TopOnScreenAd.fbAd == null) {
           TopOnScreenAd.fbAd = new TopOnScreenAd(R.string.int_fb, 2);
         }
         subChain[1] = TopOnScreenAd.fbAd;
-        adUnit = "admfb";
+        rotationKey = "admfb";
       } else {
         if (TopOnScreenAd.fbAd == null) {
           TopOnScreenAd.fbAd = new TopOnScreenAd(R.string.int_fb, 2);
@@ -43,10 +43,10 @@ public final class AdManager {
           TopOnScreenAd.fbAd,
           TopOnScreenAd.getAdmobAd()
         };
-        adUnit = "admfb";
+        rotationKey = "admfb";
       }
 
-      AdChain screenChain = new AdChain(subChain, 3, adUnit);
+      AdChain screenChain = new AdChain(subChain, 3, rotationKey);
       if (TopOnScreenAd.otherAd == null) {
         TopOnScreenAd.otherAd = new TopOnScreenAd(R.string.int_oth, 1000);
       }

@@ -7,8 +7,8 @@ import android.app.Activity;
  */
 public interface AdUnit {
     boolean isLoaded();
-    void load(final String s, final AdCallback callback, final ResultCallback r);
-    boolean shouldSkip(String s);
-    void show(final long maxMs, final String adUnit, final Activity a, final AdCallback loadingDialog, final
-    AdResultCallback r);
+    void load(final String placement, final AdCallback callback, final ResultCallback resultCallback);
+    boolean shouldSkip(String placement);
+    void show(final long startTime, final String placement, final Activity activity, final AdCallback loadingDialog, final
+    AdResultCallback resultCallback);
 }

@@ -44,26 +44,26 @@ public final class NativeAdManager {
   }
 
   /**
-   * Tries slot n and, on failure, moves on until the rotation wraps to the start n2 or back to
-   * itself. Example with 2 slots starting at 0: 0 fails, 1 fails, the next is 0 == n2, so r gets
-   * false.
+   * Tries slot slotIndex and, on failure, moves on until the rotation wraps to startIndex or back
+   * to itself. Example with 2 slots starting at 0: 0 fails, 1 fails, the next is 0 == startIndex,
+   * so resultCallback gets false.
    */
-  public final void loadAd(final String s, final AdCallback callback, final int n, final int n2, final ResultCallback r) {
-    TopOnAdSlot slot = this.adapters[n];
+  public final void loadAd(final String placement, final AdCallback callback, final int slotIndex, final int startIndex, final ResultCallback resultCallback) {
+    TopOnAdSlot slot = this.adapters[slotIndex];
     ResultCallback next = new ResultCallback() {
       @Override
       public void onResult(boolean isLoaded) {
         if (!isLoaded) {
-          int nextIndex = NativeAdManager.this.nextIndex(n);
-          if (nextIndex == n2 || nextIndex == n) {
-            if (r != null) {
-              r.onResult(false);
+          int nextIndex = NativeAdManager.this.nextIndex(slotIndex);
+          if (nextIndex == startIndex || nextIndex == slotIndex) {
+            if (resultCallback != null) {
+              resultCallback.onResult(false);
             }
           } else {
-            NativeAdManager.this.loadAd(s, callback, nextIndex, n2, r);
+            NativeAdManager.this.loadAd(placement, callback, nextIndex, startIndex, resultCallback);
           }
-        } else if (r != null) {
-          r.onResult(true);
+        } else if (resultCallback != null) {
+          resultCallback.onResult(true);
         }
       }
     };
@@ -74,8 +74,8 @@ public final class NativeAdManager {
       // slot.
       slot.listener = next;
       if (callback != null) {
-        if (s != null) {
-          TagInfo info = slot.getTagInfo(s);
+        if (placement != null) {
+          TagInfo info = slot.getTagInfo(placement);
           // A positive delay shows the loading UI. isLoadingStyle picks R.string.loading over
           // R.string.ad_loading.
           if (info.getDelayMillis() > 0L) {
@@ -89,7 +89,7 @@ public final class NativeAdManager {
               context = App.instance;
               textId = R.string.ad_loading;
             }
-            callback.onError(info.label(context.getString(textId)));
+            callback.showLoadingText(info.label(context.getString(textId)));
           } else {
             callback.onNotReady();
           }
@@ -107,17 +107,17 @@ public final class NativeAdManager {
     }
   }
 
-  public final void loadNext(String s, AdCallback callback, ResultCallback r) {
+  public final void loadNext(String placement, AdCallback callback, ResultCallback resultCallback) {
     final int index = this.nextIndex(this.index);
-    this.loadAd(s, callback, index, index, r);
+    this.loadAd(placement, callback, index, index, resultCallback);
   }
 
-  public final int nextIndex(final int n) {
-    int n2 = n + 1;
-    if (n2 >= this.adapters.length) {
-      n2 = 0;
+  public final int nextIndex(final int index) {
+    int next = index + 1;
+    if (next >= this.adapters.length) {
+      next = 0;
     }
-    return n2;
+    return next;
   }
 
   /** Drops a destroyed ad from the slots' caches, so showReadyAd does not render it again. */

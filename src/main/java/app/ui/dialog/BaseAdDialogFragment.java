@@ -161,7 +161,7 @@ public abstract class BaseAdDialogFragment extends ScaledDialogFragment implemen
                 NativeAdManager adPool = NativeAdManager.fallbackInstance;
                 AdCallback callback = new AdCallback() {
                     @Override
-                    public final void onError(String text) {
+                    public final void showLoadingText(String text) {
                         ((TextView) natAdMask.findViewById(R.id.adText)).setText(text);
                     }
 

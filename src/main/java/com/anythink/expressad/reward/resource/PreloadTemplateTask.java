@@ -19,7 +19,7 @@ final class PreloadTemplateTask implements Runnable {
     public final Campaign campaign;
     public final List templateList;
     public final String unitId;
-    public final RewardSetting callback;
+    public final RewardSetting setting;
     public final String key;
 
     @Override
@@ -27,17 +27,17 @@ final class PreloadTemplateTask implements Runnable {
         LogUtil.log("RewardCampaignsResourceManager_test", "\u5f00\u59cb\u9884\u52a0\u8f7d\u64ad\u653e\u6a21\u677f 55");
         // The cached resource and the load listener are read when run() executes, not when the
         // task is built. A campaign without a reward template throws here.
-        RewardCampaignsResourceManager.preloadTemplate(flag, webView, this.campaign.getRewardTemplate().getUrl(), campaign, templateList, ResourceCache.getInstance().get(campaign.getRewardTemplate().getUrl()), unitId, callback, key, RewardCampaignsResourceManager.getLoadListener(resourceManager));
+        RewardCampaignsResourceManager.preloadTemplate(flag, webView, this.campaign.getRewardTemplate().getUrl(), campaign, templateList, ResourceCache.getInstance().get(campaign.getRewardTemplate().getUrl()), unitId, setting, key, RewardCampaignsResourceManager.getLoadListener(resourceManager));
     }
 
-    public PreloadTemplateTask(RewardCampaignsResourceManager rewardCampaignsResourceManager, boolean flag, WindVaneWebView webView, Campaign c, List list, String str, RewardSetting d, String key) {
+    public PreloadTemplateTask(RewardCampaignsResourceManager rewardCampaignsResourceManager, boolean flag, WindVaneWebView webView, Campaign campaign, List templates, String unitId, RewardSetting setting, String key) {
         this.resourceManager = rewardCampaignsResourceManager;
         this.flag = flag;
         this.webView = webView;
-        campaign = c;
-        templateList = list;
-        unitId = str;
-        callback = d;
+        this.campaign = campaign;
+        templateList = templates;
+        this.unitId = unitId;
+        this.setting = setting;
         this.key = key;
     }
 }

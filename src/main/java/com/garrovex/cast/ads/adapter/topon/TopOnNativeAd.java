@@ -141,9 +141,9 @@ public final class TopOnNativeAd implements ATNativeEventListener {
             }
             for (int j = 0; j < nextIndex; ++j) {
                 if (adPool.adapters[j].ready) {
-                    final TagInfo tagInfo2 = adPool.adapters[j].getTagInfo(placementId);
-                    if (!tagInfo2.isBlocked()) {
-                        if (topOnAdSlot == null && tagInfo2.isFallback()) {
+                    final TagInfo tagInfo = adPool.adapters[j].getTagInfo(placementId);
+                    if (!tagInfo.isBlocked()) {
+                        if (topOnAdSlot == null && tagInfo.isFallback()) {
                             topOnAdSlot = adPool.adapters[j];
                             fallbackIndex = j;
                         }
@@ -218,7 +218,7 @@ public final class TopOnNativeAd implements ATNativeEventListener {
                     context = App.instance;
                     stringRes = R.string.ad_loading;
                 }
-                this.loadingDialog.onError(tracker.label(context.getString(stringRes)));
+                this.loadingDialog.showLoadingText(tracker.label(context.getString(stringRes)));
                 final NativeAd adToRender = cachedNativeAd;
                 // The handler is kept in a field so the destroy observer can cancel this post; the
                 // runnable clears it once it runs.

@@ -75,7 +75,7 @@ public final class TopOnOpenAd implements ATSplashAdListener, AdUnit {
                     context = App.instance;
                     stringRes = R.string.ad_loading;
                 }
-                adCallback.onError(tagInfo.label(context.getString(stringRes)));
+                adCallback.showLoadingText(tagInfo.label(context.getString(stringRes)));
             }
         }
         this.requestAd(new ForwardingResultCallback(adCallback, callback));
@@ -144,7 +144,7 @@ public final class TopOnOpenAd implements ATSplashAdListener, AdUnit {
             context = App.instance;
             stringRes = R.string.ad_loading;
         }
-        adCallback.onError(tracker.label(context.getString(stringRes)));
+        adCallback.showLoadingText(tracker.label(context.getString(stringRes)));
         // Cancels the pending show if the activity is destroyed before the delay ends.
         final LifecycleEventObserver observer = new LifecycleEventObserver() {
             @Override

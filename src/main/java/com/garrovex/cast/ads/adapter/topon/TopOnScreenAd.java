@@ -87,7 +87,7 @@ public final class TopOnScreenAd implements AdUnit, ATInterstitialListener {
             }
             if (adCallback != null) {
                 adCallback.show();
-                adCallback.onError(tagInfo.label(App.instance.getString(tagInfo.isLoadingStyle() ? R.string.loading : R.string.ad_loading)));
+                adCallback.showLoadingText(tagInfo.label(App.instance.getString(tagInfo.isLoadingStyle() ? R.string.loading : R.string.ad_loading)));
             }
         }
         request(new ForwardingResultCallback(adCallback, r));
