@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
@@ -82,7 +83,7 @@ public final class ConnectionTracker {
         }
     }
 
-    public final boolean bind(Context context, String flags, Intent intent, ServiceConnection connection, int i, @Nullable Executor executor) {
+    public final boolean bind(Context context, String tag, Intent intent, ServiceConnection connection, int flags, @Nullable Executor executor) {
         ComponentName component = intent.getComponent();
         // Only explicit intents are checked; an intent with no component skips the stopped-package
         // test.
@@ -91,8 +92,7 @@ public final class ConnectionTracker {
             "com.google.android.gms".equals(packageName);
             boolean stopped;
             try {
-                // 0x200000 is ApplicationInfo.FLAG_STOPPED
-                stopped = (PackageInfoProvider.forContext(context).getApplicationInfo(packageName, 0).flags & 0x200000) != 0;
+                stopped = (PackageInfoProvider.forContext(context).getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0;
             } catch (PackageManager.NameNotFoundException e) {
                 // An unknown package is not treated as stopped; the bind goes ahead and the system
                 // reports the failure.
@@ -106,17 +106,17 @@ public final class ConnectionTracker {
         // Exempt connections bypass tracking, so they never produce duplicate warnings or map
         // entries.
         if (connection instanceof ExemptServiceConnection) {
-            return bindCompat(context, intent, connection, i, executor);
+            return bindCompat(context, intent, connection, flags, executor);
         }
         ServiceConnection put = this.connections.putIfAbsent(connection, connection);
         // The map stores each connection as its own value. A different stored value means an equal
         // but distinct connection is already tracked.
         if (put != null && connection != put) {
-            Log.w("ConnectionTracker", String.format("Duplicate binding with the same ServiceConnection: %s, %s, %s.", connection, flags, intent.getAction()));
+            Log.w("ConnectionTracker", String.format("Duplicate binding with the same ServiceConnection: %s, %s, %s.", connection, tag, intent.getAction()));
         }
         boolean canBindService = false;
         try {
-            if (bindCompat(context, intent, connection, i, executor)) {
+            if (bindCompat(context, intent, connection, flags, executor)) {
                 canBindService = true;
             } else {
                 // Uses the two-argument remove so that only this connection's own mapping is

@@ -29,7 +29,7 @@ public final class SearchFilter {
     }
 
     /** The id of the service searched for. */
-    public String getAccountId() {
+    public String getServiceId() {
         return params.get("ServiceId");
     }
 

@@ -182,7 +182,7 @@ public final class CallbackConnectionCache {
                 }
             } else if (e instanceof TTransportException) {
                 int errorType = ((TTransportException) e).getType();
-                if (errorType == 1) {
+                if (errorType == TTransportException.NOT_OPEN) {
                     removeCallbackConnection(this.device);
                 }
                 try {
@@ -339,7 +339,7 @@ public final class CallbackConnectionCache {
                 }
             } else if (exception instanceof TTransportException) {
                 int errorType = ((TTransportException) exception).getType();
-                if (errorType == 1) {
+                if (errorType == TTransportException.NOT_OPEN) {
                     removeCallbackConnection(this.device);
                 }
                 try {

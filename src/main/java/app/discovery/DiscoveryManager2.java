@@ -40,11 +40,11 @@ public final class DiscoveryManager2
      */
     public final void flushPending()
     {
-        // lock is held from the removal through the dispatch, as merge2 holds it, so no merge is
+        // lock is held from the removal through the dispatch, as merge holds it, so no merge is
         // delivered between this snapshot and its delivery.
         synchronized (lock) {
             // Nothing is removed or reported while no transport is pending. This method does not empty
-            // pendingIds, so merge2 keeps skipping those transports afterwards.
+            // pendingIds, so merge keeps skipping those transports afterwards.
             if (!pendingIds.isEmpty()) {
                 ArrayList updates = new ArrayList();
                 // Locks are taken mergeLock then serviceLock, the same order as in mergeDevice and
@@ -87,7 +87,7 @@ public final class DiscoveryManager2
     /**
      * merges a single discovery result and notifies the listener of the changes.
      */
-    public final void merge2(DiscoveryTransport transport, DeviceServices dr)
+    public final void merge(DiscoveryTransport transport, DeviceServices dr)
     {
         // The single result is wrapped in a list so the batch path in mergeAll can be reused.
         ArrayList eps = new ArrayList();        

@@ -145,19 +145,19 @@ public final class EndpointDiscoveryService extends BaseService implements Servi
                     }
                     // The service for this filter's account was lost. Dropping the device's entry
                     // counts as a change only if an entry existed.
-                    if (lost.containsKey(filter.getAccountId())) {
+                    if (lost.containsKey(filter.getServiceId())) {
                         changed |= removeByUuid(newVersion, report.result.device.uuid) != null;
                         continue;
                     }
-                    ServiceDescription service = (ServiceDescription) report.getFoundServices().get(filter.getAccountId());
+                    ServiceDescription service = (ServiceDescription) report.getFoundServices().get(filter.getServiceId());
                     if (service == null) {
                         // No new service for this account, and nothing about the device, its
                         // routes or this account's service changed, so this report is skipped.
-                        if (!report.deviceChanged && report.getRoutes().isEmpty() && !report.getChangedServices().containsKey(filter.getAccountId())) {
+                        if (!report.deviceChanged && report.getRoutes().isEmpty() && !report.getChangedServices().containsKey(filter.getServiceId())) {
                             continue;
                         }
                         for (ServiceDescription descr : report.result.services) {
-                            if (descr.serviceId.equals(filter.getAccountId())) {
+                            if (descr.serviceId.equals(filter.getServiceId())) {
                                 service = descr;
                                 break;
                             }
@@ -177,7 +177,7 @@ public final class EndpointDiscoveryService extends BaseService implements Servi
                         // New devices go into the first list. So do re-found devices that still
                         // have unresolved channels, unless this account's service changed. Other
                         // re-found devices are delivered only with the second notification.
-                        if (previous == null || (!result.unresolvedChannels.isEmpty() && !report.getChangedServices().containsKey(filter.getAccountId()))) {
+                        if (previous == null || (!result.unresolvedChannels.isEmpty() && !report.getChangedServices().containsKey(filter.getServiceId()))) {
                             newVersion.add(newData);
                         } else {
                             newCallbacks.add(newData);
@@ -293,14 +293,14 @@ public final class EndpointDiscoveryService extends BaseService implements Servi
      * id gives an empty list. Only the store read holds discovery.lock.
      */
     public List<ServiceEndpointData> getServicesForFilter(SearchFilter filter) {
-        String inputFilter = filter.getAccountId();
-        if (StringUtil.isEmpty(inputFilter)) {
+        String serviceId = filter.getServiceId();
+        if (StringUtil.isEmpty(serviceId)) {
             return Collections.emptyList();
         }
         DiscoveryManager2 discovery = this.registrar.manager.discovery;
         List accountData;
         synchronized (discovery.lock) {
-            accountData = discovery.entryStore.findByService(inputFilter);
+            accountData = discovery.entryStore.findByService(serviceId);
         }
         List validAccountData = new ArrayList();
         List tempDevices = new ArrayList();
@@ -547,7 +547,7 @@ public final class EndpointDiscoveryService extends BaseService implements Servi
      */
     public ServiceFilterResult filterChannels(SearchFilter filter, Device dev, List<String> unresolvedRoutes, boolean previouslyAccepted) {
         // Devices that fail the filter's account requirement get an invalid result
-        if (filter.sameAccount != null ? filter.sameAccount.booleanValue() && !dev.routes.containsKey("cloud") && 1337 != DeviceUtils.matchScore(dev, this.localDevice) : filter.isSameAccount() && 1337 != DeviceUtils.matchScore(dev, this.localDevice)) {
+        if (filter.sameAccount != null ? filter.sameAccount.booleanValue() && !dev.routes.containsKey("cloud") && DeviceUtils.SAME_ACCOUNT != DeviceUtils.matchScore(dev, this.localDevice) : filter.isSameAccount() && DeviceUtils.SAME_ACCOUNT != DeviceUtils.matchScore(dev, this.localDevice)) {
             return new ServiceFilterResult();
         }
         List filteredChannels = filter.parseChannels((String) filter.params.get("Channels"));

@@ -4,16 +4,16 @@ package app.discovery;
  * Runs a registrar refresh. forced is always false in this class.
  */
 public final class ResyncTask implements Runnable {
-    public final Registrar service;
+    public final Registrar registrar;
     public final boolean forced;
 
-    public ResyncTask(Registrar service2) {
-        this.service = service2;
+    public ResyncTask(Registrar registrar) {
+        this.registrar = registrar;
         this.forced = false;
     }
 
     @Override
     public final void run() {
-        this.service.refresh(this.forced);
+        this.registrar.refresh(this.forced);
     }
 }

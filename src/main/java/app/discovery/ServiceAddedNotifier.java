@@ -15,18 +15,18 @@ import util.Log;
  */
 public final class ServiceAddedNotifier implements AsyncRunner.Handler {
     public final Device device;
-    public final ServiceDescription capabilities;
+    public final ServiceDescription description;
     public final String serviceName;
 
-    public ServiceAddedNotifier(Device device2, ServiceDescription capabilities2, String serviceName2) {
-        this.device = device2;
-        this.capabilities = capabilities2;
-        this.serviceName = serviceName2;
+    public ServiceAddedNotifier(Device device, ServiceDescription description, String serviceName) {
+        this.device = device;
+        this.description = description;
+        this.serviceName = serviceName;
     }
 
     @Override
     public final void handle(Object client) throws ServiceException {
-        ((RegistrarService.Iface) client).serviceAdded(this.device, this.capabilities, this.serviceName);
+        ((RegistrarService.Iface) client).serviceAdded(this.device, this.description, this.serviceName);
     }
 
     @Override

@@ -25,27 +25,27 @@ public final class UpdateNotifier implements AsyncRunner.Listener<DeviceService2
     public final int kind;
     public final EndpointDiscoveryService owner;
     public final SearchFilter filter;
-    public final Callback listener;
+    public final Callback callback;
     public final Callback originalCallback;
     public final List services;
 
-    public UpdateNotifier(EndpointDiscoveryService owner2, int kind2, Callback cb, SearchFilter filter2, List services2, Callback originalCallback2) {
-        this.owner = owner2;
-        this.kind = kind2;
-        this.listener = cb;
-        this.filter = filter2;
-        this.services = services2;
-        this.originalCallback = originalCallback2;
+    public UpdateNotifier(EndpointDiscoveryService owner, int kind, Callback callback, SearchFilter filter, List services, Callback originalCallback) {
+        this.owner = owner;
+        this.kind = kind;
+        this.callback = callback;
+        this.filter = filter;
+        this.services = services;
+        this.originalCallback = originalCallback;
     }
 
     public boolean invoke(Object client) throws TException {
         DeviceService2.Iface service = (DeviceService2.Iface) client;
         switch (IntEnum.ordinal(this.kind)) {
             case 0:
-                Log.info("EndpointDiscoveryService", String.format("servicesUpdate: cb=%s filter=%s count=%d", new Object[]{DeviceUtils.describeCallback(this.listener), this.filter, Integer.valueOf(this.services.size())}), null);
+                Log.info("EndpointDiscoveryService", String.format("servicesUpdate: cb=%s filter=%s count=%d", new Object[]{DeviceUtils.describeCallback(this.callback), this.filter, Integer.valueOf(this.services.size())}), null);
                 return service.servicesUpdate(this.filter.rawFilter, this.services);
             case 1:
-                Log.info("EndpointDiscoveryService", String.format("refreshComplete cb:%s, filter:%s", new Object[]{DeviceUtils.describeCallback(this.listener), this.filter}), null);
+                Log.info("EndpointDiscoveryService", String.format("refreshComplete cb:%s, filter:%s", new Object[]{DeviceUtils.describeCallback(this.callback), this.filter}), null);
                 return service.refreshComplete(this.filter.rawFilter);
             default:
                 throw new ServiceException("Method is not found: " + this.kind);

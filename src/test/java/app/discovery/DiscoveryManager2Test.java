@@ -62,7 +62,7 @@ public class DiscoveryManager2Test {
     public void firstSightStoresTheDeviceWithACopyOfItsRoute() {
         Device tv = device("tv", "acct", "inet", 4000);
         tv.routes.get("inet").metadata = "m";
-        manager.merge2(inet, new DeviceServices(tv, Arrays.asList(service("a", "1"))));
+        manager.merge(inet, new DeviceServices(tv, Arrays.asList(service("a", "1"))));
 
         Route route = stored("tv").routes.get("inet");
         assertEquals("", route.name);
@@ -106,7 +106,7 @@ public class DiscoveryManager2Test {
         merge(inet, device("tv", "acct", "inet", 4000), service("a", "1"));
         manager.pendingIds.add("cloud");
 
-        manager.merge2(cloud, new DeviceServices(device("radio", "acct", "cloud", 5000), Arrays.asList(service("a", "1"))));
+        manager.merge(cloud, new DeviceServices(device("radio", "acct", "cloud", 5000), Arrays.asList(service("a", "1"))));
         assertFalse(manager.entryStore.entries.containsKey("radio"));
         manager.flushPending();
         assertEquals(Arrays.asList("inet"), Arrays.asList(stored("tv").routes.keySet().toArray()));

@@ -74,7 +74,7 @@ public class EndpointDiscoveryServiceTest {
     }
 
     private void merge(Device device, ServiceDescription... services) {
-        registrar.manager.discovery.merge2(inet, new DeviceServices(device, Arrays.asList(services)));
+        registrar.manager.discovery.merge(inet, new DeviceServices(device, Arrays.asList(services)));
     }
 
     @Test
@@ -161,7 +161,7 @@ public class EndpointDiscoveryServiceTest {
 
     @Test
     public void aMergeDuringAFlushWaitsAndIsDeliveredAfterIt() throws Exception {
-        registrar.manager.discovery.merge2(new NetworkTransport("cloud", "internet"),
+        registrar.manager.discovery.merge(new NetworkTransport("cloud", "internet"),
                 new DeviceServices(device("tv", "other", "cloud", 5000), Arrays.asList(service("player", "1"))));
         merge(device("tv", "other", "inet", 4000), service("player", "1"));
         service.subscribeFilter(filter(), callback);

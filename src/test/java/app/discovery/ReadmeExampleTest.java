@@ -38,7 +38,7 @@ public class ReadmeExampleTest {
         route.port = 4000;
         tv.putRoute("inet", route);
         ServiceDescription player = new ServiceDescription("media.player", 1, (short) 0);
-        registrar.manager.discovery.merge2(new NetworkTransport("inet", "wifi"),
+        registrar.manager.discovery.merge(new NetworkTransport("inet", "wifi"),
                 new DeviceServices(tv, Arrays.asList(player)));
 
         // The devices that offer the service, as merged.

@@ -67,8 +67,8 @@ public class RegistryPlumbingTest {
         Registrar registrar = new Registrar(new DiscoveryStore(), new CallbackConnectionCache(new Class<?>[] {DeviceService2.class}));
         NetworkTransport inet = new NetworkTransport("inet", "wifi");
         Device tv = device("tv", "acct", "inet", 4000);
-        registrar.manager.discovery.merge2(inet, new DeviceServices(tv, Arrays.asList(service("a", "1"))));
-        registrar.manager.discovery.merge2(new NetworkTransport("cloud", "internet"),
+        registrar.manager.discovery.merge(inet, new DeviceServices(tv, Arrays.asList(service("a", "1"))));
+        registrar.manager.discovery.merge(new NetworkTransport("cloud", "internet"),
                 new DeviceServices(device("tv", "acct", "cloud", 5000), Arrays.asList(service("a", "1"))));
         List<Object> deleted = new ArrayList<>();
         DeviceManager deviceManager = (DeviceManager) Proxy.newProxyInstance(DeviceManager.class.getClassLoader(),

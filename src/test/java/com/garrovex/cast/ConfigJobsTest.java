@@ -48,7 +48,7 @@ import config.ConfigStore;
 import config.RemoteConfig;
 import configserver.ConfigServer;
 
-/** J7 remote config, J8 expiry notice, J9 install referrer. */
+/** Remote config, the expiry notice and the install referrer. */
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ConfigJobsTest extends AppTestBase {
 

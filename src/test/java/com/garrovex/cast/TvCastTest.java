@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-/** J4 (device list) and J5 (cast control) through the real activities and the stand-in TVs. */
+/** The device list and the cast control through the real activities and the stand-in TVs. */
 public class TvCastTest extends AppTestBase {
 
     private static final String TVS = "Living Room=DLNA,Chromecast;Apple TV=AirPlay;Kitchen=DIAL";
