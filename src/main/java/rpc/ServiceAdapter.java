@@ -60,10 +60,10 @@ public class ServiceAdapter implements TProcessor {
             }
         } catch (TApplicationException | InvocationTargetException | IllegalAccessException e) {
             Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
-            TApplicationException x = cause instanceof TApplicationException ? (TApplicationException) cause
+            TApplicationException error = cause instanceof TApplicationException ? (TApplicationException) cause
                     : new TApplicationException(TApplicationException.INTERNAL_ERROR, call.name + " failed: " + cause);
             out.writeMessageBegin(new TMessage(call.name, TMessageType.EXCEPTION, call.seqid));
-            x.write(out);
+            error.write(out);
             end(out);
             return;
         }

@@ -23,7 +23,7 @@ public abstract class WebSocketAdapter {
      * Default accepts every client handshake. Override it and throw InvalidDataException to
      * reject one.
      */
-    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft request, ClientHandshake response) throws InvalidDataException {
+    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake request) throws InvalidDataException {
         return new HandshakeImpl1Server();
     }
 
@@ -45,16 +45,16 @@ public abstract class WebSocketAdapter {
 
     public abstract void onWebsocketMessage(WebSocket conn, ByteBuffer blob);
 
-    public void onWebsocketPing(WebSocket conn, Framedata f) {
+    public void onWebsocketPing(WebSocket conn, Framedata frame) {
         // Answers each ping with a pong built from it. Passing any frame that is not a PingFrame
         // throws ClassCastException.
-        conn.sendFrame(new PongFrame((PingFrame) f));
+        conn.sendFrame(new PongFrame((PingFrame) frame));
     }
 
     /**
      * Pongs are ignored by default.
      */
-    public void onWebsocketPong(WebSocket conn, Framedata f) {
+    public void onWebsocketPong(WebSocket conn, Framedata frame) {
     }
 
     public abstract void onWebsocketOpen(WebSocket conn, Handshakedata handshake);

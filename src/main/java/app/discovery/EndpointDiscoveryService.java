@@ -60,9 +60,9 @@ public final class EndpointDiscoveryService extends BaseService implements Servi
     public final Registrar registrar;
     public Timer searchTimer = null;
 
-    public EndpointDiscoveryService(Registrar registrar2, CallbackConnectionCache callbackCache2) {
-        this.registrar = registrar2;
-        this.callbackCache = callbackCache2;
+    public EndpointDiscoveryService(Registrar registrar, CallbackConnectionCache callbackCache) {
+        this.registrar = registrar;
+        this.callbackCache = callbackCache;
         this.filterRegistry = new FilterRegistry();
         this.localDevice = DeviceUtils.localDevice();
     }
@@ -329,8 +329,8 @@ public final class EndpointDiscoveryService extends BaseService implements Servi
         Objects.requireNonNull(registrar2);
         try {
             registrar2.manager.verifyConnectivity(tempDevices);
-        } catch (Exception e3) {
-            Log.error("RegistrarService", "Exception in Connectivity Verifier", e3);
+        } catch (Exception e) {
+            Log.error("RegistrarService", "Exception in Connectivity Verifier", e);
         }
         return validAccountData;
     }
@@ -545,7 +545,7 @@ public final class EndpointDiscoveryService extends BaseService implements Servi
      * matching channel moves to the front and the missing channels stay in the list. With no
      * requested channels, available is every device channel and requested stays empty.
      */
-    public ServiceFilterResult filterChannels(SearchFilter filter, Device dev, List<String> unresolvedRoutes, boolean previouslyAccepted) {
+    public ServiceFilterResult filterChannels(SearchFilter filter, Device dev, List<String> changedRoutes, boolean previouslyAccepted) {
         // Devices that fail the filter's account requirement get an invalid result
         if (filter.sameAccount != null ? filter.sameAccount.booleanValue() && !dev.routes.containsKey("cloud") && DeviceUtils.SAME_ACCOUNT != DeviceUtils.matchScore(dev, this.localDevice) : filter.isSameAccount() && DeviceUtils.SAME_ACCOUNT != DeviceUtils.matchScore(dev, this.localDevice)) {
             return new ServiceFilterResult();
@@ -574,9 +574,9 @@ public final class EndpointDiscoveryService extends BaseService implements Servi
         // routes [c] gives [b].
         if (previouslyAccepted) {
             result.unresolvedChannels = new ArrayList(availableChannels);
-            for (int i2 = result.unresolvedChannels.size() - 1; i2 >= 0; i2--) {
-                if (unresolvedRoutes.contains(result.unresolvedChannels.get(i2))) {
-                    result.unresolvedChannels.remove(i2);
+            for (int i = result.unresolvedChannels.size() - 1; i >= 0; i--) {
+                if (changedRoutes.contains(result.unresolvedChannels.get(i))) {
+                    result.unresolvedChannels.remove(i);
                 }
             }
         }

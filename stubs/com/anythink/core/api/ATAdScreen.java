@@ -20,7 +20,7 @@ public final class ATAdScreen extends FrameLayout {
             container.removeView(this);
             onClose.run();
         });
-        this.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
-        container.addView(this, new ViewGroup.LayoutParams(-1, -1));
+        this.addView(close, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        container.addView(this, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 }

@@ -53,17 +53,17 @@ public final class TopOnScreenAd implements AdUnit, ATInterstitialListener {
     }
 
     /**
-     * Loads the screen ad chain for placement; r learns whether an ad is ready to show.
+     * Loads the screen ad chain for placement; resultCallback learns whether an ad is ready to show.
      */
-    public void showWithResult(String placement, AdCallback adCallback, ResultCallback r) {
-        AdManager.getAdChain().load(placement, adCallback, r);
+    public void showWithResult(String placement, AdCallback adCallback, ResultCallback resultCallback) {
+        AdManager.getAdChain().load(placement, adCallback, resultCallback);
     }
 
     /**
      * Shows the first loaded ad of the chain, falling back to the other loaded ones.
      */
-    public void showWithFallback(long startTime, String placement, Activity activity, AdCallback adCallback, AdResultCallback r) {
-        AdManager.getAdChain().show(startTime, placement, activity, adCallback, r);
+    public void showWithFallback(long startTime, String placement, Activity activity, AdCallback adCallback, AdResultCallback resultCallback) {
+        AdManager.getAdChain().show(startTime, placement, activity, adCallback, resultCallback);
     }
 
     public TagInfo getTagInfo(String placement) {
@@ -76,12 +76,12 @@ public final class TopOnScreenAd implements AdUnit, ATInterstitialListener {
     }
 
     @Override
-    public void load(String placement, AdCallback adCallback, ResultCallback r) {
+    public void load(String placement, AdCallback adCallback, ResultCallback resultCallback) {
         if (placement != null) {
             TagInfo tagInfo = getTagInfo(placement);
             if (tagInfo.isBlocked()) {
-                if (r != null) {
-                    r.onResult(false);
+                if (resultCallback != null) {
+                    resultCallback.onResult(false);
                 }
                 return;
             }
@@ -90,7 +90,7 @@ public final class TopOnScreenAd implements AdUnit, ATInterstitialListener {
                 adCallback.showLoadingText(tagInfo.label(App.instance.getString(tagInfo.isLoadingStyle() ? R.string.loading : R.string.ad_loading)));
             }
         }
-        request(new ForwardingResultCallback(adCallback, r));
+        request(new ForwardingResultCallback(adCallback, resultCallback));
     }
 
     /**
@@ -102,24 +102,24 @@ public final class TopOnScreenAd implements AdUnit, ATInterstitialListener {
     }
 
     @Override
-    public void show(long startTime, String placement, Activity activity, AdCallback adCallback, AdResultCallback r) {
+    public void show(long startTime, String placement, Activity activity, AdCallback adCallback, AdResultCallback resultCallback) {
         if (adCallback != null) {
             adCallback.onNotReady();
         }
         tracker = getTagInfo(placement);
         if (!isLoaded() || tracker.isBlocked()) {
-            r.onShowResult(false);
+            resultCallback.onShowResult(false);
             return;
         }
-        pendingCallback = r;
+        pendingCallback = resultCallback;
         interstitial.show(activity);
     }
 
     /**
-     * r gets one result, posted to the main thread; a request while one runs joins it.
+     * resultCallback gets one result, posted to the main thread; a request while one runs joins it.
      */
-    public void request(ResultCallback r) {
-        callback = r;
+    public void request(ResultCallback resultCallback) {
+        callback = resultCallback;
         if (ConfigStore.isNoAds() || ConfigStore.isPersonalized()) {
             deliver(false);
         } else if (interstitial.isAdReady()) {
@@ -131,10 +131,10 @@ public final class TopOnScreenAd implements AdUnit, ATInterstitialListener {
     }
 
     public void deliver(boolean loaded) {
-        ResultCallback r = callback;
+        ResultCallback resultCallback = callback;
         callback = null;
-        if (r != null) {
-            UiHandler.post(new DelayedCallback(r, loaded));
+        if (resultCallback != null) {
+            UiHandler.post(new DelayedCallback(resultCallback, loaded));
         }
     }
 
@@ -165,10 +165,10 @@ public final class TopOnScreenAd implements AdUnit, ATInterstitialListener {
      */
     @Override
     public void onInterstitialAdClose(ATAdInfo atAdInfo) {
-        AdResultCallback r = pendingCallback;
+        AdResultCallback resultCallback = pendingCallback;
         pendingCallback = null;
-        if (r != null) {
-            UiHandler.post(new DismissRunnable(r));
+        if (resultCallback != null) {
+            UiHandler.post(new DismissRunnable(resultCallback));
         }
         request(null);
     }
